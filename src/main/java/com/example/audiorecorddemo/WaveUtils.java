@@ -33,7 +33,7 @@ public class WaveUtils {
 	 * @return
 	 * @throws IOException
 	 */
-	private static byte[] makeHeader(int totalAudioLen, int rate, short channels) throws IOException{			
+	public static byte[] makeHeader(int totalAudioLen, int rate, short channels) throws IOException{			
 		// WaveRIFF章块内存储数据字节个数
 		int totalDataLen = totalAudioLen + 36;		
 		// 对齐（16位采样）
@@ -43,15 +43,15 @@ public class WaveUtils {
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		//RIFF
-		char[] RIFF = new char[]{};
+		char[] RIFF = new char[]{'R', 'I', 'F', 'F'};
 		writeChar(bos, RIFF);		
 		//WaveRIFF章块
 		writeInt(bos, totalDataLen);
 		//Wave
-		char[] Wave = new char[]{};
+		char[] Wave = new char[]{'W', 'A', 'V', 'E'};
 		writeChar(bos, Wave);
 		//fmt子章块
-		char[] fmt = new char[]{};
+		char[] fmt = new char[]{'f', 'm', 't', ' '};
 		writeChar(bos, fmt);
 		//fmt子章块的数据大小(bytes)
 		writeInt(bos, 16);
@@ -68,7 +68,7 @@ public class WaveUtils {
 		//数据位数
 		writeShort(bos, 16);
 		//data
-		char[] data = new char[]{};
+		char[] data = new char[]{'d', 'a', 't', 'a'};
 		writeChar(bos, data);
 		//PCM数据长度(bytes)
 		writeInt(bos, totalAudioLen);		

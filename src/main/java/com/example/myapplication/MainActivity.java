@@ -29,6 +29,7 @@ import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.Tool.MyUtils;
 import com.example.myapplication.Tool.ToastUtils;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,12 +155,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String editUserName = pref.getString("editUserName", null);
             String password = pref.getString("password", null);
             String check = pref.getString("check", null);
-            String Otherness = pref.getString("", null);
+            String Otherness = pref.getString("Otherness", null);
             if (check == null) {
                 editor.putString("check", "0");
             }
             if (Otherness == null) {
-                editor.putString("", "0");
+                editor.putString("Otherness", "0");
             }
             LogTools.loghua(check);
             ac.setChecked(false);
@@ -194,9 +195,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (CodeState) {
                         String account = mEtLoginUsername.getText().toString().trim();
                         String pwd = mEtLoginPwd.getText().toString().trim();
+                        editor.putString("editUserName", account);
+                        editor.putString("password", pwd);
                         if (checkBox.isChecked()) {
-                            editor.putString("editUserName", account);
-                            editor.putString("password", pwd);
                             editor.putString("check", "1");
                             editor.commit();
                         } else {
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loginRequest() {
         String a = mEtLoginUsername.getText().toString().trim();
         String b = mEtLoginPwd.getText().toString().trim();
-        String htpp = "http://203.0.113.10:8090/BroadCast/login/login?";
+        String htpp = "http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/login/login?";
 
         final String getLightJson = "username" + "=" + a + "&" + "Password" + "=" + b ;
         new Thread(new Runnable() {

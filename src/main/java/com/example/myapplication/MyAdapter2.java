@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.example.myapplication.http.Http;
 import com.example.myapplication.ui.notifications.manuman;
+import com.example.myapplication.utils.ConstantUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class MyAdapter2 extends BaseAdapter {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                String response2 =http2.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/Deusers",json2);
+                                String response2 =http2.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/Deusers",json2);
                                 String mess="";
                                 if(response2==null)
                                 {

@@ -8,7 +8,7 @@ public final class PublishJni {
     /**
      *  初始化,传入rtmp 推流url，视频宽高
      */
-    static native long init(String url, int width, int height,int fileprops);
+    public static native long init(String url, int width, int height,int fileprops);
     /**
      * 发送视频数据，需要编码为h264数据格式
      */
@@ -22,7 +22,7 @@ public final class PublishJni {
     /**
      * 发送音频数据
      */
-    static native int sendAacData(long instance, byte[] data, int length, long stamp);
+    public static native int sendAacData(long instance, byte[] data, int length, long stamp);
 
     /**
      * 发送音频aac头信息
@@ -32,5 +32,5 @@ public final class PublishJni {
     /**
      * 停止推流
      */
-    static native int stop(long instance);
+    public static native int stop(long instance);
 }

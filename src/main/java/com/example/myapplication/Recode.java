@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.Tool.OpenJurisdiction;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 import com.example.myapplication.utils.OnConntionListener;
 import com.example.myapplication.utils.RtmpHelper;
 import com.example.myapplication.utils.pcmtomp3;
@@ -63,7 +64,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
     private static final int DEFAULT_LAME_MP3_BIT_RATE = 32;
 
     private JSONArray IMEIArray;
-    private static  String address ="";
+    private static  String address =ConstantUtils.host("203.0.113.10");
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
     private String myusername, pwd;
@@ -131,7 +132,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         editor = pref.edit();
         myusername = pref.getString("editUserName", null);
         pwd = pref.getString("password", null);
-        String arrayLists=pref.getString("", null);
+        String arrayLists=pref.getString("IMEIArray", null);
         try {
             IMEIArray =new JSONArray(arrayLists);
         } catch (JSONException e) {
@@ -189,7 +190,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
-        return String.format("", hours, minutes, seconds);
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     @Override
@@ -343,7 +344,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
                     payload.accumulate("volume", 6);
                     payload.accumulate("", urladress + myusername);
                     message.accumulate("retain", false);
-                    message.accumulate("", 1);
+                    message.accumulate("qos", 1);
                     message.accumulate("clientid", myusername);
                     message.accumulate("topic", "/" + IMEIArray.getString(i) + "/TopicToHardware");
                     message.accumulate("payload", payload.toString());
@@ -422,7 +423,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
             try {
                 payload.accumulate("cmd", "stop");
                 json.accumulate("retain",false);
-                json.accumulate("",1);
+                json.accumulate("qos",1);
                 json.accumulate("clientid", myusername);
                 json.accumulate("topic", "/" + IMEIArray.getString(a) + "/TopicToHardware");
                 json.accumulate("payload", payload.toString());

@@ -45,6 +45,7 @@ import com.example.myapplication.ftp.FtpUtils;
 import com.example.myapplication.http.Http;
 import com.example.myapplication.utils.DialogUtils;
 import com.example.myapplication.view.WaveView;
+import com.example.myapplication.utils.ConstantUtils;
 import com.hjq.toast.ToastParams;
 import com.hjq.toast.Toaster;
 import com.hjq.toast.style.CustomToastStyle;
@@ -120,7 +121,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
     String witchnumber;
     private boolean sendflag =false;
 
-    private static String address="203.0.113.1";
+    private static String address=ConstantUtils.host("203.0.113.1");
     final Handler cwjHandler = new Handler();
 
     private Pcm2WavUtil pcmToWavUtil = new Pcm2WavUtil();
@@ -616,7 +617,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
                 String back = UploadFileUtils.uploadfile("ftpadmin", "YOUR_FTP_PASSWORD", "Record", filename, filePath, listener, myusername);
-                String str = ht.GetSingleCabCollect("http://203.0.113.2:8090/BroadCast/Ffmpegtask", obj);
+                String str = ht.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.2") + ":8090/BroadCast/Ffmpegtask", obj);
                 if (str == null) {
                     ErrorNUM[0] = 2;
 

@@ -23,6 +23,7 @@ import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.Tool.TimeCountUtil;
 import com.example.myapplication.Tool.ToastUtils;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +159,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            String GetMes = hp.GetSingleCabCollect("http://203.0.113.1:8090/BroadCast/Registerd", data);
+                            String GetMes = hp.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.1") + ":8090/BroadCast/Registerd", data);
                             android.os.Message msg = new android.os.Message();
                             if (GetMes == null) {
                                 msg.what = 3;
@@ -260,7 +261,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             String AuthCode = authCodeInput.getText().toString();
             String getLightJson = "username="+username+"&Checkdata="+AuthCode;
             Http hp = new Http();
-            String url = "http://203.0.113.1:8090/BroadCast/Register?";
+            String url = "http://" + ConstantUtils.host("203.0.113.1") + ":8090/BroadCast/Register?";
             String jsonParent = hp.getJsonParent(getLightJson,url);
             Message msg = new Message();
             msg.what = 1;

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.Tool.ToastUtils;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
 
                         public void run() {
                             Http hp = new Http();
-                            String url = "http://203.0.113.1:8090/BroadCast/Register?";
+                            String url = "http://" + ConstantUtils.host("203.0.113.1") + ":8090/BroadCast/Register?";
                             String jsonParent = hp.getJsonParent(getLightJson, url);
                             if (jsonParent == null) {
                                 Message msg = new Message();

@@ -38,6 +38,7 @@ import com.example.myapplication.Tool.PcmToWavUtil;
 import com.example.myapplication.Tool.UploadFileUtils;
 import com.example.myapplication.ftp.FtpUtils;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 import com.hjq.toast.ToastParams;
 import com.hjq.toast.Toaster;
 import com.hjq.toast.style.CustomToastStyle;
@@ -69,7 +70,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
     private boolean lisorconver = false;//true为语音合成 false为上传
     private boolean startp = false;//false为停止
     // 服务器地址
-    private static String address="203.0.113.10";
+    private static String address=ConstantUtils.host("203.0.113.10");
     private long pressTime = 0;
     private ProgressBar progressBar;
 
@@ -237,7 +238,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
                             };
                             pcmToWavUtil.pcmToWav("/sdcard/wenzi.pcm","/sdcard/wenzi.wav");
                             Http ht =new Http();
-                            String url = "http://" + "203.0.113.20" + ":8090" + "/BroadCast/Ffmpegtask";
+                            String url = "http://" + ConstantUtils.host("203.0.113.20") + ":8090" + "/BroadCast/Ffmpegtask";
                             String filename="/"+myusername+"/Wenzi/wenzi.wav";
 
                             JSONObject posttask = new JSONObject();

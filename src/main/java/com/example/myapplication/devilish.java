@@ -30,6 +30,7 @@ import com.example.myapplication.http.Http;
 import com.example.myapplication.music.musiclist;
 import com.example.myapplication.ui.SearchUI.EditText_Clear;
 import com.example.myapplication.ui.dashboard.DashboardViewModel;
+import com.example.myapplication.utils.ConstantUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void run() {
                 Http http = new Http();
-                String result1 = http.getJsonParent(getLightJson, "http://203.0.113.1:8090/BroadCast/MQTTDevlist?");
+                String result1 = http.getJsonParent(getLightJson, "http://" + ConstantUtils.host("203.0.113.1") + ":8090/BroadCast/MQTTDevlist?");
                 if (result1 == null) {
                     Message message = new Message();
                     message.what = 3;
@@ -157,7 +158,7 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
                             }
                             JSONObject obj1 = new JSONObject();
                             obj1.accumulate("IMEIArry", IMEIArry);
-                            String result = http.GetSingleCabCollect("http://203.0.113.2:8089/mqtttestq/mqtt", obj1);
+                            String result = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.2") + ":8089/mqtttestq/mqtt", obj1);
                             if (result == null) {
                                 Message message = new Message();
                                 message.what = 3;
@@ -183,7 +184,7 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
                                 JSONObject cidobj = new JSONObject();
                                 try {
                                     cidobj.accumulate("cards", cidList);
-                                    String result2 = http.MyPOST("http://cards.example/lims/cards", cidobj);
+                                    String result2 = http.MyPOST("http://" + ConstantUtils.host("cards.example") + "/lims/cards", cidobj);
                                     Log.i("huahua", "run: " + result2);
                                     cidArray = new JSONArray(result2);
                                 } catch (JSONException e) {
@@ -326,7 +327,7 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
                         public void run() {
                             Http http = new Http();
                             JSONObject obj1 = new JSONObject();
-                            String result = http.GetSingleCabCollect("http://203.0.113.1:8090/BroadCast/PlayDev", ouarry, myusername, pwd, Info, obj1);
+                            String result = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.1") + ":8090/BroadCast/PlayDev", ouarry, myusername, pwd, Info, obj1);
                             if (result == null) {
                                 Message message = new Message();
                                 message.what = 2;

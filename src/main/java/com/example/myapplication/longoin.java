@@ -41,6 +41,7 @@ public class longoin extends AppCompatActivity {
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            SPNoCleanUtil.saveIsAgreeYSAndXY();
                             startActivity(new Intent(longoin.this, MainActivity.class));
                             finish();
 

@@ -1,9 +1,11 @@
 package com.example.myapplication.ftp;
 
+import com.example.myapplication.utils.ConstantUtils;
+
 public class Const {
 
         // FTP
-        public static final String FTP_HOST_DEFAULT = "203.0.113.10";
+        public static final String FTP_HOST_DEFAULT = ConstantUtils.host("203.0.113.10");
         public static final int FTP_HOST_PORT = 1026;
         public static final String FTP_USER_DEFAULT = "ftpadmin";
         public static final String FTP_PASSWORD_DEFAULT = "<FTP_PASSWORD>";

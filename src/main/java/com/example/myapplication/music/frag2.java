@@ -41,6 +41,7 @@ import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.ftp.FtpUtils;
 import com.example.myapplication.http.Http;
 import com.example.myapplication.ui.SearchUI.EditText_Clear;
+import com.example.myapplication.utils.ConstantUtils;
 import com.hjq.toast.ToastParams;
 import com.hjq.toast.Toaster;
 import com.hjq.toast.style.CustomToastStyle;
@@ -59,7 +60,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
     private View view;
     private SeekBar sb_normal;
     private TextView vol;
-    private static String address = "203.0.113.10";
+    private static String address = ConstantUtils.host("203.0.113.10");
     private EditText_Clear etsh;
     private CheckBox checkBoxall;
     private JSONArray IMEIArray;
@@ -467,7 +468,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            String data = http.GetSingleCabCollect("http://203.0.113.20:8090/BroadCast/Ffmpegtask", obj);
+                            String data = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.20") + ":8090/BroadCast/Ffmpegtask", obj);
                             if (data != null) {
                                 try {
                                     JSONObject json = new JSONObject(data);
@@ -607,7 +608,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                     user.accumulate("username", myusername);
                     user.accumulate("password", 1);
                     user.accumulate("Info", Info);
-                    url = http.GetSingleCabCollect("http://203.0.113.20:8090/BroadCast/musiclist", user);
+                    url = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.20") + ":8090/BroadCast/musiclist", user);
 
                 } catch (JSONException e) {
                     error = 1;

@@ -38,6 +38,7 @@ import com.example.myapplication.R;
 import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.ftp.FtpUtils;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 import com.hjq.toast.ToastParams;
 import com.hjq.toast.Toaster;
 import com.hjq.toast.style.CustomToastStyle;
@@ -429,7 +430,7 @@ public class frag22 extends Fragment implements TextWatcher, NumberPicker.OnValu
     public static List<Song> getmusicforhttp(String myusername, String Info) {
         List<Song> list = new ArrayList<>();
         JSONArray arry = new JSONArray();
-        final String regexUrl = "http://203.0.113.10:8090/BroadCast/musiclist";
+        final String regexUrl = "http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/musiclist";
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -30,6 +30,7 @@ import com.example.myapplication.R;
 import com.example.myapplication.Tool.LogTools;
 import com.example.myapplication.ftp.FtpUtils;
 import com.example.myapplication.http.Http;
+import com.example.myapplication.utils.ConstantUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +252,7 @@ public class frag222 extends Fragment {
                     obj.accumulate("password", 1);
                     obj.accumulate("Info", Info);
 
-                    myjson = http.GetSingleCabCollect("http://203.0.113.1:8090/BroadCast/musiclist", obj);//http数据
+                    myjson = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.1") + ":8090/BroadCast/musiclist", obj);//http数据
                 } catch (JSONException e) {
                     error=1;
                     e.printStackTrace();

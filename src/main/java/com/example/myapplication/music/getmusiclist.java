@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.myapplication.R;
 import com.example.myapplication.http.Http;
 import com.example.myapplication.ui.SearchUI.EditText_Clear;
+import com.example.myapplication.utils.ConstantUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,7 +297,7 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
                     // The password sent is always the constant 1, never the stored password.
                     jjobj.accumulate("password", 1);
                     jjobj.accumulate("Info", Info);
-                    res = h.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/musiclist", jjobj);
+                    res = h.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/musiclist", jjobj);
                 } catch (JSONException e3) {
 
                     res = null;

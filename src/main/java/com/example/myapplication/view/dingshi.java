@@ -31,6 +31,7 @@ import com.example.myapplication.R;
 import com.example.myapplication.devilish;
 import com.example.myapplication.http.Http;
 import com.example.myapplication.music.getmusiclist;
+import com.example.myapplication.utils.ConstantUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -271,7 +272,7 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         Http login = new Http();
-                        String str = login.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/magelist", obj);
+                        String str = login.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/magelist", obj);
                         Message msg = new Message();
                         if (str == null) {
                             msg.what = 1;
@@ -440,7 +441,7 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                                 }
 
                                 //处理服务器请求
-                                String str = login.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/Clocktask", obj1);
+                                String str = login.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/Clocktask", obj1);
                                 if (str == null) {
                                     Message msg = new Message();
                                     msg.what = 1;
@@ -498,7 +499,7 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                                 msg.obj = "JSON解析错误";
                                 handler.sendMessage(msg);
                             }
-                            String str = login.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/Clocktask", obj);
+                            String str = login.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/Clocktask", obj);
                             if (str == null) {
                                 Message msg = new Message();
                                 msg.what = 1;
@@ -1068,7 +1069,7 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                             msg.obj = "JSON解析错误";
                             handler.sendMessage(msg);
                         }
-                        String str = login.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/Clocktask", obj);
+                        String str = login.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/Clocktask", obj);
                         if (str == null) {
                             Message msg = new Message();
                             msg.what = 1;
@@ -1142,7 +1143,7 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                     msg.obj = "JSON解析错误";
                     handler.sendMessage(msg);
                 }
-                String str = login.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/Clocktask", obj);
+                String str = login.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/Clocktask", obj);
                 if (str == null) {
                     Message msg = new Message();
                     msg.what = 1;

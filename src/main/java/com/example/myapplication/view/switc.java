@@ -22,6 +22,7 @@ import com.example.myapplication.Tool.TimeCountUtil1;
 import com.example.myapplication.http.Http;
 import com.example.myapplication.music.frag22;
 import com.example.myapplication.music.frag3;
+import com.example.myapplication.utils.ConstantUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,7 +142,7 @@ public class switc extends AppCompatActivity implements View.OnClickListener{
                         int i;
                         for (i = 3; i > 0; i--) {
                             //暂停广播
-                            String result1 = http.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/PlayDev", QRequest);
+                            String result1 = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/PlayDev", QRequest);
                             try {
                                 JSONObject doc = new JSONObject(result1);
                                 int error = doc.getInt("error");
@@ -157,7 +158,7 @@ public class switc extends AppCompatActivity implements View.OnClickListener{
                                 e.printStackTrace();
                             }
                             if (isKanchangOrStrategyEnable) {
-                                String result = http.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/PlayDev", MRequest);
+                                String result = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/PlayDev", MRequest);
                                 try {
                                     JSONObject doc = new JSONObject(result);
                                     int error = doc.getInt("error");

@@ -40,6 +40,7 @@ import com.example.myapplication.Tool.ToastUtils;
 import com.example.myapplication.http.Http;
 import com.example.myapplication.mqtt.Mqttmessageevent;
 import com.example.myapplication.ui.SearchUI.EditText_Clear;
+import com.example.myapplication.utils.ConstantUtils;
 import com.hjq.toast.ToastParams;
 import com.hjq.toast.Toaster;
 import com.hjq.toast.style.CustomToastStyle;
@@ -151,7 +152,7 @@ Map<String,Object> mapall=new HashMap<>();
             mqttAndroidClient.close();
             mqttAndroidClient.disconnect();
         }
-        mqttAndroidClient = new MqttAndroidClient(getContext(),"tcp://203.0.113.10:1883", clientId);
+        mqttAndroidClient = new MqttAndroidClient(getContext(),"tcp://" + ConstantUtils.host("203.0.113.10") + ":1883", clientId);
         mqttAndroidClient.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
@@ -227,7 +228,7 @@ Map<String,Object> mapall=new HashMap<>();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String retu=http.MyPOST("http://203.0.113.10:8081/api/v4/mqtt/subscribe_batch",subscribeArray);
+                            String retu=http.MyPOST("http://" + ConstantUtils.host("203.0.113.10") + ":8081/api/v4/mqtt/subscribe_batch",subscribeArray);
 
 
                             Message msgt=new Message();
@@ -490,7 +491,7 @@ Map<String,Object> mapall=new HashMap<>();
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
                                                                 }
-                                                                String str=http.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/DelDev",obj);
+                                                                String str=http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/DelDev",obj);
                                                                 String mes="";
                                                                 if(str==null){
                                                                     //网路错误
@@ -585,7 +586,7 @@ Map<String,Object> mapall=new HashMap<>();
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        String str=http.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/DelDev",obj);
+                                                        String str=http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/DelDev",obj);
                                                         String mes="";
                                                         if(str==null){
                                                             //网路错误
@@ -691,7 +692,7 @@ Map<String,Object> mapall=new HashMap<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.10:8090/BroadCast/MQTTDevlist?";
+                String url = "http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/MQTTDevlist?";
                 Http http = new Http();
                 String retu=http.getJsonParent(getLightJson,url);
                 if(retu==null){
@@ -706,13 +707,18 @@ Map<String,Object> mapall=new HashMap<>();
                         if(error==0){
                             //索要数据成功
                             JSONArray arr=obj.getJSONArray("data");
+                            try {
+                                mqttstart(arr);
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
                             JSONArray mqttarr=new JSONArray();//mqtt用的IMEI数组
                             for(int i=0;i<arr.length();i++){
                                 mqttarr.put(arr.getJSONObject(i).getString("IMEI"));//用来给mqtt服务器来查询设备状态
                             }
                             JSONObject obj1=new JSONObject();
                             obj1.accumulate("IMEIArry",mqttarr);
-                            String cabcollect ="http://203.0.113.20:8089/mqtttestq/mqtt";
+                            String cabcollect ="http://" + ConstantUtils.host("203.0.113.20") + ":8089/mqtttestq/mqtt";
                             String mqttretu=http.GetSingleCabCollect(cabcollect,obj1);
                             if(mqttretu==null) {
                                 Message msg=new Message();
@@ -740,7 +746,7 @@ Map<String,Object> mapall=new HashMap<>();
                                 JSONObject obj2=new JSONObject();
                                 try {
                                     obj2.accumulate("cards",cardsArr);
-                                    String ky=http.MyPOST("http://www.cards.example/lims/cards",obj2);
+                                    String ky=http.MyPOST("http://" + ConstantUtils.host("www.cards.example") + "/lims/cards",obj2);
                                     Log.i("huahua", "run: "+ky);
                                     arrss=new JSONArray(ky);
                                 } catch (JSONException e) {

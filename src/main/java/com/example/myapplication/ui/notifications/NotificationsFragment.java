@@ -27,6 +27,7 @@ import com.example.myapplication.http.Http;
 import com.example.myapplication.item_view;
 import com.example.myapplication.yinsi;
 import com.example.myapplication.yonghu;
+import com.example.myapplication.utils.ConstantUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,7 +203,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    String responseMsg = http.GetSingleCabCollect("http://203.0.113.10:8090/BroadCast/Deusers", requestparam);
+                                    String responseMsg = http.GetSingleCabCollect("http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/Deusers", requestparam);
 
                                     String showStr;
                                     if (responseMsg == null) {

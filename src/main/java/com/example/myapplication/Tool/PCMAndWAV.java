@@ -1,0 +1,4 @@
+package com.example.myapplication.Tool;
+
+public class PCMAndWAV extends PcmToWavUtil {
+}

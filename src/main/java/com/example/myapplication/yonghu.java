@@ -1,0 +1,19 @@
+package com.example.myapplication;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+//用户协议
+public class yonghu extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_agreement);
+        setTitle(R.string.agreement);
+        ((TextView) findViewById(R.id.tv_content)).setText(R.string.yonghu_text);
+        findViewById(R.id.ib_navigation_back).setOnClickListener(v -> finish());
+    }
+}

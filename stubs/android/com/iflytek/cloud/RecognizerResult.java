@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the iFlytek speech SDK (com.iflytek.cloud), a cloud speech service that can't be
+ * had here: a dictation result as JSON text.
+ */
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String json;
+
+    public RecognizerResult(String json) {
+        this.json = json;
+    }
+
+    public String getResultString() {
+        return json;
+    }
+}
