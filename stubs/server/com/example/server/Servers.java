@@ -1,0 +1,148 @@
+/*
+ * Starts, once per JVM, the servers the app talks to, all on 127.0.0.1 at the app's ports:
+ * the MQTT broker (Moquette, 1883), the FTP server (Apache FtpServer, 1026, user ftpadmin, rooted
+ * at the folder that stands for the backend's C:/Files), the RTMP server (Debian's nginx with
+ * libnginx-mod-rtmp, 1935, recording what it receives) and the backend stand-in (Backend).
+ * The tests and the start command (AppStart) call start(); the app reaches them when the system
+ * property broadcast.host is 127.0.0.1.
+ */
+package com.example.server;
+
+import io.moquette.broker.ClientDescriptor;
+import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authentication;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
+import org.apache.ftpserver.usermanager.impl.AbstractUserManager;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+public class Servers {
+    public static final File DIR = new File("target/servers").getAbsoluteFile();
+    public static final File FILES = new File(DIR, "files");
+    public static final File RTMP_RECORDS = new File(DIR, "rtmp");
+    private static Backend backend;
+    private static Server broker;
+
+    public static synchronized Backend start() throws Exception {
+        if (backend != null) {
+            return backend;
+        }
+        System.setProperty("broadcast.host", "127.0.0.1");
+        FILES.mkdirs();
+        RTMP_RECORDS.mkdirs();
+        startBroker();
+        startFtp();
+        startRtmp();
+        backend = new Backend(FILES, Servers::publish, Servers::connectedClients);
+        backend.start();
+        return backend;
+    }
+
+    private static void startBroker() throws IOException {
+        Properties props = new Properties();
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("port", "1883");
+        props.setProperty("websocket_port", "disabled");
+        props.setProperty("allow_anonymous", "true");
+        props.setProperty("persistence_enabled", "false");
+        props.setProperty("telemetry_enabled", "false");
+        broker = new Server();
+        broker.startServer(props);
+    }
+
+    private static void publish(String topic, byte[] payload) {
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)
+                .qos(MqttQoS.AT_MOST_ONCE).payload(Unpooled.copiedBuffer(payload)).build(), "backend");
+    }
+
+    private static Collection<String> connectedClients() {
+        List<String> ids = new ArrayList<>();
+        for (ClientDescriptor client : broker.listConnectedClients()) {
+            ids.add(client.getClientID());
+        }
+        return ids;
+    }
+
+    //ftpadmin：代码各处给的密码都是占位，这里不校验密码
+    private static void startFtp() throws Exception {
+        BaseUser admin = new BaseUser();
+        admin.setName("ftpadmin");
+        admin.setHomeDirectory(FILES.getPath());
+        List<Authority> authorities = new ArrayList<>();
+        authorities.add(new WritePermission());
+        admin.setAuthorities(authorities);
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(1026);
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(new AbstractUserManager() {
+            public User getUserByName(String name) {
+                return admin.getName().equals(name) ? admin : null;
+            }
+
+            public String[] getAllUserNames() {
+                return new String[]{admin.getName()};
+            }
+
+            public void delete(String name) {
+            }
+
+            public void save(User user) {
+            }
+
+            public boolean doesExist(String name) {
+                return admin.getName().equals(name);
+            }
+
+            public User authenticate(Authentication auth) {
+                return auth instanceof UsernamePasswordAuthentication
+                        && admin.getName().equals(((UsernamePasswordAuthentication) auth).getUsername()) ? admin : null;
+            }
+        });
+        FtpServer server = factory.createServer();
+        server.start();
+    }
+
+    //nginx 的 rtmp 应用 live，收到的流录到 RTMP_RECORDS
+    private static void startRtmp() throws Exception {
+        File conf = new File(DIR, "nginx-rtmp.conf");
+        String template = new String(Files.readAllBytes(Paths.get("stubs/nginx-rtmp.conf")), StandardCharsets.UTF_8);
+        Files.write(conf.toPath(), template.replace("@DIR@", DIR.getPath()).replace("@RECORDS@", RTMP_RECORDS.getPath())
+                .getBytes(StandardCharsets.UTF_8));
+        if (!listening(1935)) {
+            new ProcessBuilder("nginx", "-p", DIR.getPath(), "-c", conf.getPath()).inheritIO().start().waitFor();
+        }
+        for (int i = 0; i < 50 && !listening(1935); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
