@@ -88,6 +88,14 @@ public class Backend {
         }
     }
 
+    public synchronized void reset() {
+        accounts.clear();
+        devices.clear();
+        tasks.clear();
+        published.clear();
+        subscribed.clear();
+    }
+
     public synchronized Account addAccount(String username, String password, String info, String name) {
         Account a = new Account();
         a.username = username;

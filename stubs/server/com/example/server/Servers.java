@@ -34,6 +34,8 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
 import org.apache.ftpserver.usermanager.impl.AbstractUserManager;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 public class Servers {
@@ -43,8 +45,12 @@ public class Servers {
     private static Backend backend;
     private static Server broker;
 
+    /** Starts the servers once; later calls give the backend emptied and the FTP files removed. */
     public static synchronized Backend start() throws Exception {
         if (backend != null) {
+            backend.reset();
+            delete(FILES);
+            FILES.mkdirs();
             return backend;
         }
         System.setProperty("broadcast.host", "127.0.0.1");
@@ -56,6 +62,14 @@ public class Servers {
         backend = new Backend(FILES, Servers::publish, Servers::connectedClients);
         backend.start();
         return backend;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private static void startBroker() throws IOException {
@@ -90,6 +104,8 @@ public class Servers {
         admin.setHomeDirectory(FILES.getPath());
         List<Authority> authorities = new ArrayList<>();
         authorities.add(new WritePermission());
+        authorities.add(new ConcurrentLoginPermission(0, 0));
+        authorities.add(new TransferRatePermission(0, 0));
         admin.setAuthorities(authorities);
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
