@@ -135,7 +135,6 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        getmusicforhttp(username,Info);
         thrun=false;
         changeRed();
         bindViews();//seekbar声明对象
@@ -223,6 +222,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                 }
             }
         };
+        getmusicforhttp(username,Info);
         return view;
     }
     private void bindViews() {

@@ -88,7 +88,6 @@ public class frag22 extends Fragment implements TextWatcher, NumberPicker.OnValu
         pref.getString("IMEIArray", null);
         mylist = view.findViewById(R.id.mylist);
 
-        getmusicforhttp(username, Info);
         // 列表加载完成前置为 false
         thrun = false;
 
@@ -325,6 +324,7 @@ public class frag22 extends Fragment implements TextWatcher, NumberPicker.OnValu
 
             }
         };
+        getmusicforhttp(username, Info);
 
         return view;
     }

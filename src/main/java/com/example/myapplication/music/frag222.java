@@ -80,7 +80,6 @@ public class frag222 extends Fragment {
 
         mylist = view.findViewById(R.id.mylist);
 
-        getmusicforhttp(username,Info);
         thrun = false;
 
 
@@ -186,6 +185,7 @@ public class frag222 extends Fragment {
                 }
             }
         };
+        getmusicforhttp(username,Info);
 
 
         return view;

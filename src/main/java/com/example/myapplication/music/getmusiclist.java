@@ -125,10 +125,6 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
                 myAdapter.notifyDataSetChanged();
             }
         });
-        // The request starts before the handler below is assigned. If the worker thread finishes
-        // first, it calls handler.sendMessage on a null handler, or on the handler left by an
-        // earlier instance.
-        getmusicforhttp(username, Info);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -229,6 +225,7 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
             }
 
         };
+        getmusicforhttp(username, Info);
     }
 
     @Override
