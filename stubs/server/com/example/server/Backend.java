@@ -405,18 +405,22 @@ public class Backend {
     private String clocktask(JSONObject in) throws JSONException {
         String username = in.getString("username");
         JSONArray list = tasks.computeIfAbsent(username, k -> new JSONArray());
+        int same = -1;
+        for (int i = 0; in.has("taskname") && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("taskname").equals(in.getString("taskname"))) {
+                same = i;
+            }
+        }
         if (in.has("add")) {
+            //同名任务（编辑后保存）替换原任务
             JSONObject task = new JSONObject(in.toString());
             task.remove("add");
-            list.put(task);
+            list.put(same >= 0 ? same : list.length(), task);
         } else if (in.has("Del")) {
-            for (int i = 0; i < list.length(); i++) {
-                if (list.getJSONObject(i).getString("taskname").equals(in.getString("taskname"))) {
-                    list.remove(i);
-                    return error(0);
-                }
+            if (same < 0) {
+                return error(1);
             }
-            return error(1);
+            list.remove(same);
         } else if (in.has("Getlist")) {
             JSONObject out = new JSONObject().put("error", 0);
             if (list.length() > 0) {
