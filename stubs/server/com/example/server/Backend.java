@@ -47,7 +47,7 @@ public class Backend {
 
     public static class Device {
         public String imei, owner, name, address, longitude = "0", latitude = "0";
-        public int state = 0, volume = 4;
+        public int state = 0, volume = 4, dtime = 0;
         public String playing = "";
     }
 
@@ -441,7 +441,7 @@ public class Backend {
             Device d = devices.get(imeis.getString(i));
             if (d != null) {
                 out.put(d.imei, new JSONObject().put("CID", cid(d.imei)).put("STATE", d.state).put("NAME", d.playing)
-                        .put("CSQ", 25).put("VOL", d.volume).put("VER", "1.0").put("Dtime", 0));
+                        .put("CSQ", 25).put("VOL", d.volume).put("VER", "1.0").put("Dtime", d.dtime));
             }
         }
         return out.toString();

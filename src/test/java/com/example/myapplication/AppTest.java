@@ -35,7 +35,6 @@ public abstract class AppTest {
     @Before
     public void startServers() throws Exception {
         backend = Servers.start();
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         ShadowEnvironment.addExternalDir("sdcard");
         // the user has given the app "all files access", which RecordDialog and convertospeek ask for
         shadowOf(context().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE),
