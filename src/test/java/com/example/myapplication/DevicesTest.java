@@ -26,14 +26,17 @@ import com.example.myapplication.ui.dashboard.DashboardFragment;
 import java.lang.reflect.Field;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DevicesTest extends AppTest {
     private work tabs;
+    private ServiceController<MqttService> mqtt;
 
     @Before
     public void admin() throws Exception {
@@ -47,8 +50,14 @@ public class DevicesTest extends AppTest {
         backend.devices.get("860000000000002").playing = "/Files/x/Music/歌.mp3";
         loggedIn(ADMIN, PASSWORD, "1");
         // Android binds MqttAndroidClient to the app's MqttService
-        MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context(), MqttService.class), service.onBind(new Intent()));
+        mqtt = Robolectric.buildService(MqttService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context(), MqttService.class), mqtt.get().onBind(new Intent()));
+    }
+
+    /** The app's process ends: its MQTT service disconnects its clients. */
+    @After
+    public void stopMqtt() {
+        mqtt.destroy();
     }
 
     private ListView openDevices() {
