@@ -141,15 +141,32 @@ public class Servers {
     }
 
     //nginx 的 rtmp 应用 live，收到的流录到 RTMP_RECORDS
-    private static void startRtmp() throws Exception {
+    public static void startRtmp() throws Exception {
         File conf = new File(DIR, "nginx-rtmp.conf");
         String template = new String(Files.readAllBytes(Paths.get("stubs/nginx-rtmp.conf")), StandardCharsets.UTF_8);
         Files.write(conf.toPath(), template.replace("@DIR@", DIR.getPath()).replace("@RECORDS@", RTMP_RECORDS.getPath())
                 .getBytes(StandardCharsets.UTF_8));
+        if (listening(1935) && !new File(DIR, "nginx.pid").isFile()) {
+            //别的目录留下的 RTMP 服务：先结束它，录像才会落在这里
+            new ProcessBuilder("pkill", "-f", "nginx-rtmp.conf").inheritIO().start().waitFor();
+            waitClosed(1935);
+        }
         if (!listening(1935)) {
             new ProcessBuilder("nginx", "-p", DIR.getPath(), "-c", conf.getPath()).inheritIO().start().waitFor();
         }
         for (int i = 0; i < 50 && !listening(1935); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    public static void stopRtmp() throws Exception {
+        new ProcessBuilder("nginx", "-p", DIR.getPath(), "-c", new File(DIR, "nginx-rtmp.conf").getPath(), "-s", "stop")
+                .inheritIO().start().waitFor();
+        waitClosed(1935);
+    }
+
+    private static void waitClosed(int port) throws InterruptedException {
+        for (int i = 0; i < 50 && listening(port); i++) {
             Thread.sleep(100);
         }
     }

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class BroadcastTest extends AppTest {
     private static final String DEV1 = "860000000000011", DEV2 = "860000000000012";
@@ -129,5 +130,19 @@ public class BroadcastTest extends AppTest {
             at += 11 + size + 4;
         }
         assertTrue(audioTags > 10);
+    }
+
+    @Test
+    public void liveBroadcastWithoutRtmpServerTellsTheUser() throws Exception {
+        prefs().edit().putString("IMEIArray", new JSONArray().put(DEV1).toString()).commit();
+        Servers.stopRtmp();
+        try {
+            Recode screen = Robolectric.buildActivity(Recode.class).setup().get();
+            screen.findViewById(R.id.btnRecord).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(0, backend.published.size());
+        } finally {
+            Servers.startRtmp();
+        }
     }
 }
