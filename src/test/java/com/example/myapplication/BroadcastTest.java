@@ -14,6 +14,12 @@ import com.example.server.Servers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,11 +91,19 @@ public class BroadcastTest extends AppTest {
         File stored = new File(Servers.FILES, ADMIN + "/Record/record.pcm");
         assertTrue(stored.length() > 44100);
 
+        // the device listens on the broker
+        BlockingQueue<String> heard = new ArrayBlockingQueue<>(10);
+        MqttClient device = new MqttClient("tcp://127.0.0.1:1883", "device-" + DEV1, new MemoryPersistence());
+        device.connect();
+        device.subscribe("/" + DEV1 + "/TopicToHardware", (topic, message) -> heard.add(new String(message.getPayload(), "UTF-8")));
         later();
         screen.findViewById(R.id.img_send).performClick();
         waitFor(() -> "广播播发成功".equals(toastText()));
         JSONObject play = new JSONObject(lastCommand(DEV1).getString("payload"));
         assertEquals("play", play.getString("cmd"));
+        assertEquals("stop", new JSONObject(heard.poll(5, TimeUnit.SECONDS)).getString("cmd"));
+        assertEquals("play", new JSONObject(heard.poll(5, TimeUnit.SECONDS)).getString("cmd"));
+        device.disconnect();
         assertEquals(1, backend.devices.get(DEV1).state);
 
         later();
