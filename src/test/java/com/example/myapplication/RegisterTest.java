@@ -2,7 +2,6 @@ package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +77,5 @@ public class RegisterTest extends AppTest {
         EditText number = step1.findViewById(R.id.et_register_username);
         assertEquals("13900000003", number.getText().toString());
         assertFalse(number.isEnabled());
-        assertNotNull(step1);
     }
 }

@@ -3,7 +3,6 @@ package com.example.myapplication.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
 public class DialogUtils {
