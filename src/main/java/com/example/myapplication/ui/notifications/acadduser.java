@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,16 +127,11 @@ public class acadduser extends AppCompatActivity implements View.OnClickListener
         send(2, () -> new Http().getJsonParent(query, URL + "Register?"));
     }
 
-    private void send(int what, Callable<String> request) {
+    private void send(int what, Supplier<String> request) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String str;
-                try {
-                    str = request.call();
-                } catch (Exception e) {
-                    str = null;
-                }
+                String str = request.get();
                 Message msg = new Message();
                 msg.what = str == null ? 3 : what;
                 msg.obj = str;
