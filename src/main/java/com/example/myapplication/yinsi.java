@@ -1,19 +1,15 @@
 package com.example.myapplication;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-//隐私政策
-public class yinsi extends AppCompatActivity {
+//隐私政策：页面同用户协议
+public class yinsi extends yonghu {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_agreement);
-        setTitle(R.string.yinsi);
-        ((TextView) findViewById(R.id.tv_content)).setText(R.string.yinsi_text);
-        findViewById(R.id.ib_navigation_back).setOnClickListener(v -> finish());
+    protected int titleRes() {
+        return R.string.yinsi;
+    }
+
+    @Override
+    protected int textRes() {
+        return R.string.yinsi_text;
     }
 }

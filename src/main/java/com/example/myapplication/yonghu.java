@@ -12,8 +12,16 @@ public class yonghu extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
-        setTitle(R.string.agreement);
-        ((TextView) findViewById(R.id.tv_content)).setText(R.string.yonghu_text);
+        setTitle(titleRes());
+        ((TextView) findViewById(R.id.tv_content)).setText(textRes());
         findViewById(R.id.ib_navigation_back).setOnClickListener(v -> finish());
+    }
+
+    protected int titleRes() {
+        return R.string.agreement;
+    }
+
+    protected int textRes() {
+        return R.string.yonghu_text;
     }
 }
