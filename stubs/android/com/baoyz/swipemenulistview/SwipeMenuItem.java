@@ -7,7 +7,6 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 
 public class SwipeMenuItem {
-    private final Context context;
     private int background;
     private String title;
     private int titleColor;
@@ -15,11 +14,6 @@ public class SwipeMenuItem {
     private int width;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void setBackground(int resId) {
