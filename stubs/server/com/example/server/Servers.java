@@ -1,8 +1,8 @@
 /*
  * Starts, once per JVM, the servers the app talks to, all on 127.0.0.1 at the app's ports:
- * the MQTT broker (Moquette, 1883), the FTP server (Apache FtpServer, 1026, user ftpadmin, rooted
- * at the folder that stands for the backend's C:/Files), the RTMP server (Debian's nginx with
- * libnginx-mod-rtmp, 1935, recording what it receives) and the backend stand-in (Backend).
+ * the MQTT broker (Moquette, 1883), the FTP server (Debian's ProFTPD, 1026, user ftpadmin, rooted
+ * at the folder that stands for the backend's C:/Files, GBK to the app), the RTMP server (Debian's
+ * nginx with libnginx-mod-rtmp, 1935, recording what it receives) and the backend stand-in (Backend).
  * The tests and the start command (AppStart) call start(); the app reaches them when the system
  * property broadcast.host is 127.0.0.1.
  */
@@ -25,18 +25,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authentication;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.User;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
-import org.apache.ftpserver.usermanager.impl.AbstractUserManager;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
-import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 public class Servers {
     public static final File DIR = new File("target/servers").getAbsoluteFile();
@@ -97,47 +85,23 @@ public class Servers {
         return ids;
     }
 
-    //ftpadmin：代码各处给的密码都是占位，这里不校验密码
+    //ProFTPD：ftpadmin 任意密码，根目录 FILES；控制连接 GBK，磁盘上 UTF-8
     private static void startFtp() throws Exception {
-        BaseUser admin = new BaseUser();
-        admin.setName("ftpadmin");
-        admin.setHomeDirectory(FILES.getPath());
-        List<Authority> authorities = new ArrayList<>();
-        authorities.add(new WritePermission());
-        authorities.add(new ConcurrentLoginPermission(0, 0));
-        authorities.add(new TransferRatePermission(0, 0));
-        admin.setAuthorities(authorities);
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(1026);
-        factory.addListener("default", listener.createListener());
-        factory.setUserManager(new AbstractUserManager() {
-            public User getUserByName(String name) {
-                return admin.getName().equals(name) ? admin : null;
-            }
-
-            public String[] getAllUserNames() {
-                return new String[]{admin.getName()};
-            }
-
-            public void delete(String name) {
-            }
-
-            public void save(User user) {
-            }
-
-            public boolean doesExist(String name) {
-                return admin.getName().equals(name);
-            }
-
-            public User authenticate(Authentication auth) {
-                return auth instanceof UsernamePasswordAuthentication
-                        && admin.getName().equals(((UsernamePasswordAuthentication) auth).getUsername()) ? admin : null;
-            }
-        });
-        FtpServer server = factory.createServer();
-        server.start();
+        File conf = new File(DIR, "proftpd.conf");
+        String template = new String(Files.readAllBytes(Paths.get("stubs/proftpd.conf")), StandardCharsets.UTF_8);
+        Files.write(conf.toPath(), template.replace("@DIR@", DIR.getPath()).replace("@FILES@", FILES.getPath())
+                .getBytes(StandardCharsets.UTF_8));
+        if (listening(1026) && !new File(DIR, "proftpd.pid").isFile()) {
+            //别的目录留下的 FTP 服务：先结束它，文件才会落在这里
+            new ProcessBuilder("pkill", "-x", "proftpd").inheritIO().start().waitFor();
+            waitClosed(1026);
+        }
+        if (!listening(1026)) {
+            new ProcessBuilder("proftpd", "-c", conf.getPath()).inheritIO().start().waitFor();
+        }
+        for (int i = 0; i < 50 && !listening(1026); i++) {
+            Thread.sleep(100);
+        }
     }
 
     //nginx 的 rtmp 应用 live，收到的流录到 RTMP_RECORDS

@@ -142,18 +142,26 @@ public class MediaTest extends AppTest {
         screen.findViewById(R.id.bt_upload).performClick();
         assertEquals("请选择mp3文件", toastText());
 
-        add.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3(new File(dir, "bell.mp3")))));
-        assertTrue(file.getText().toString().startsWith("音乐名称：bell"));
+        add.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3(new File(dir, "国歌.mp3")))));
+        assertTrue(file.getText().toString().startsWith("音乐名称：国歌"));
         later();
         screen.findViewById(R.id.bt_upload).performClick();
         waitFor(() -> "已保存音乐列表中".equals(file.getText().toString()));
-        File stored = new File(Servers.FILES, ADMIN + "/Music/bell.mp3");
+        File stored = new File(Servers.FILES, ADMIN + "/Music/国歌.mp3");
         assertEquals(32000, stored.length());
 
         later();
         screen.findViewById(R.id.bt_upload).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("提示信息", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("发现服务器有相同文件是否继续上传？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        musiclist songs = Robolectric.buildActivity(musiclist.class).setup().get();
+        ListView shown = songs.findViewById(R.id.mylist);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
+        ((Song) shown.getAdapter().getItem(0)).ischoice = true;
+        songs.findViewById(R.id.img_send).performClick();
+        waitFor(() -> "广播播发成功".equals(toastText()));
+        assertEquals(ADMIN + "国歌.flv", lastPayload().getJSONArray("name").getString(0));
 
         screen.findViewById(R.id.menu22).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
