@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iFlytek speech SDK (com.iflytek.cloud), a cloud speech service that can't be
- * had here: offline, it makes 16-bit mono PCM from the text itself, one short tone per
- * character at the SAMPLE_RATE parameter, writes it for synthesizeToUri or plays it for
+ * had here: offline, it hands the text on to Debian's espeak-ng (Mandarin voice cmn), brings its
+ * 16-bit mono PCM to the SAMPLE_RATE parameter, writes it for synthesizeToUri or plays it for
  * startSpeaking, and reports the callbacks on the main thread.
  */
 package com.iflytek.cloud;
@@ -13,14 +13,17 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
 public class SpeechSynthesizer {
-    private static final double SECONDS_PER_CHAR = 0.2;
     private final Map<String, String> params = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean speaking;
@@ -43,20 +46,36 @@ public class SpeechSynthesizer {
         return rate == null ? 16000 : Integer.parseInt(rate);
     }
 
-    //每个字一段正弦音，音高随字变化
-    private byte[] synthesize(String text, int rate) {
-        int perChar = (int) (rate * SECONDS_PER_CHAR);
-        byte[] pcm = new byte[text.length() * perChar * 2];
-        for (int c = 0; c < text.length(); c++) {
-            double freq = 200 + text.charAt(c) % 600;
-            for (int i = 0; i < perChar; i++) {
-                short s = (short) (Math.sin(2 * Math.PI * freq * i / rate) * 8000);
-                int at = (c * perChar + i) * 2;
-                pcm[at] = (byte) s;
-                pcm[at + 1] = (byte) (s >> 8);
-            }
+    //espeak-ng 写到标准输出的 WAV 头里长度未填：取 44 字节之后的采样，再线性插值到 rate
+    private byte[] synthesize(String text, int rate) throws IOException {
+        Process process = new ProcessBuilder("espeak-ng", "-v", "cmn", "--stdout", text).start();
+        byte[] wav = readAll(process.getInputStream());
+        if (wav.length < 44) {
+            throw new IOException("espeak-ng gave no speech");
         }
-        return pcm;
+        ByteBuffer in = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        int from = in.getInt(24);
+        int count = (wav.length - 44) / 2;
+        int length = (int) ((long) count * rate / from);
+        ByteBuffer out = ByteBuffer.allocate(length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < length; i++) {
+            double at = (double) i * from / rate;
+            int j = (int) at;
+            short a = in.getShort(44 + j * 2);
+            short b = j + 1 < count ? in.getShort(44 + (j + 1) * 2) : a;
+            out.putShort((short) Math.round(a + (b - a) * (at - j)));
+        }
+        return out.array();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            all.write(buffer, 0, n);
+        }
+        in.close();
+        return all.toByteArray();
     }
 
     private boolean emptyText(String text, SynthesizerListener listener) {
@@ -96,7 +115,13 @@ public class SpeechSynthesizer {
         int rate = sampleRate();
         speaking = true;
         new Thread(() -> {
-            byte[] pcm = synthesize(text, rate);
+            byte[] pcm;
+            try {
+                pcm = synthesize(text, rate);
+            } catch (IOException e) {
+                main.post(() -> listener.onCompleted(new SpeechError(ErrorCode.ERROR_NO_NETWORK, e.getMessage())));
+                return;
+            }
             main.post(listener::onSpeakBegin);
             AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STREAM);

@@ -75,7 +75,10 @@ public class MediaTest extends AppTest {
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
         assertEquals("WAVE", new String(wav, 8, 4, "US-ASCII"));
         assertEquals(8000, header.getInt(24));
-        assertEquals(4 * 1600 * 2, header.getInt(40));
+        //espeak-ng 自己读这段文字的长度（22050 Hz，44 字节头之后），换到 8000 Hz
+        Process espeak = new ProcessBuilder("espeak-ng", "-v", "cmn", "--stdout", "欢迎光临").start();
+        long samples = (espeak.getInputStream().readAllBytes().length - 44) / 2;
+        assertEquals(samples * 8000 / 22050 * 2, header.getInt(40));
         assertEquals(wav.length - 44, header.getInt(40));
 
         screen.findViewById(R.id.img_send).performClick();
