@@ -36,7 +36,7 @@ public class MyAdapter extends BaseAdapter implements Filterable {
     private static List<Map<String, Object>> data;
     private static int mypos;
     private MyAdapter myAdapter;
-    private Handler handler=new Handler(){
+    public Handler handler=new Handler(){
         public void handleMessage(Message msg) {
             if(msg.what==1) {
                 String mess;

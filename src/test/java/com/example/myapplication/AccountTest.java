@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.myapplication.reveicer.StartBootReceiver;
 import com.example.myapplication.ui.notifications.acadduser;
 import com.example.myapplication.ui.notifications.manuman;
 
@@ -167,7 +166,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void bootStartsTheApp() {
-        new StartBootReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(longoin.class.getName(), started.getComponent().getClassName());
     }

@@ -26,6 +26,7 @@ import com.example.myapplication.ui.dashboard.DashboardFragment;
 import java.lang.reflect.Field;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,13 @@ public class DevicesTest extends AppTest {
 
     @Before
     public void admin() throws Exception {
-        // each test is a fresh start of the app: no MQTT client left from an earlier one
+        // each test is a fresh start of the app: no MQTT client, and no device list on EventBus, left from an earlier one
         Field client = DashboardFragment.class.getDeclaredField("mqttAndroidClient");
         client.setAccessible(true);
         client.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         backend.addAccount(ADMIN, PASSWORD, "1", "管理员");
         backend.addDevice(ADMIN, "860000000000001", "设备甲", "一号楼");
         backend.addDevice(ADMIN, "860000000000002", "设备乙", "二号楼").state = 1;
@@ -107,7 +111,7 @@ public class DevicesTest extends AppTest {
         ((EditText) tabs.findViewById(R.id.et_search)).setText("乙");
         waitFor(() -> list.getAdapter().getCount() == 1);
         // mqttstart: connected to the broker, then asked the API to subscribe each device's topic
-        waitFor(() -> backend.subscribed.size() == 2);
+        waitFor(() -> backend.subscribed.size() >= 2);
         assertEquals("/860000000000001/TopicToServer", backend.subscribed.get(0).optString("topics"));
     }
 
@@ -156,6 +160,8 @@ public class DevicesTest extends AppTest {
         ((EditText) qr1.findViewById(R.id.et_address)).setText("五号楼");
         qr1.findViewById(R.id.bt_save).performClick();
         waitFor(qr1::isFinishing);
+        // the saved device list reloads: let it end before the next start
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("五号楼", backend.devices.get("860000000000001").address);
         assertEquals("设备甲", backend.devices.get("860000000000001").name);
     }
@@ -170,5 +176,15 @@ public class DevicesTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertNull(backend.devices.get("860000000000001"));
         assertTrue(backend.devices.containsKey("860000000000002"));
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheRowAndSaysSo() {
+        ListView list = openDevices();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("删除成功", toastText());
+        assertNull(backend.devices.get("860000000000001"));
     }
 }

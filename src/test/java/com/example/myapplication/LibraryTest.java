@@ -156,7 +156,7 @@ public class LibraryTest extends AppTest {
 
         List<List<String>> pictures = new ArrayList<>();
         new FtpUtils().getPicFromFtpServer("/" + ADMIN + "/Docs", (step, all) -> pictures.add(all));
-        assertTrue(pictures.get(pictures.size() - 1).get(0).endsWith("/" + ADMIN + "/Docs/notice.mp3"));
+        assertEquals("http://127.0.0.1/file/" + ADMIN + "/Docs/notice.mp3", pictures.get(pictures.size() - 1).get(0));
 
         steps.clear();
         new FtpUtils().deleteSingleFile("/" + ADMIN + "/Music/notice.mp3", steps::add);
@@ -184,6 +184,47 @@ public class LibraryTest extends AppTest {
         // the second mode's threshold rises with the contrast around the pixel
         aj contrast = img.a(0, 1);
         assertTrue(contrast.a(40) && contrast.a(60));
+        // a flat row has nothing dark in it
+        aj flat = image(100, 1, new int[0]).a(0, 1);
+        for (int x = 0; x < 100; x++) {
+            assertTrue(!flat.a(x));
+        }
+    }
+
+    /** Crops a 200x200 image with a dark 5x5 mark at (85, 85) upright and maps the mark's centre in the crop back. */
+    private static aa markMappedBack(aa... points) throws Exception {
+        byte[] pixels = new byte[200 * 200];
+        Arrays.fill(pixels, (byte) 200);
+        for (int y = 85; y < 90; y++) {
+            Arrays.fill(pixels, y * 200 + 85, y * 200 + 90, (byte) 20);
+        }
+        int[] size = new int[2];
+        double[] transform = new double[6];
+        byte[] cropped = ae.a(new ai(new ah(new q(pixels, 200, 200))), new HashMap<>(), new z(null, points, f.QR_CODE), size, transform);
+        double sumX = 0, sumY = 0;
+        int count = 0;
+        for (int y = 0; y < size[1]; y++) {
+            for (int x = 0; x < size[0]; x++) {
+                int value = cropped[y * size[0] + x] & 255;
+                if (value > 10 && value < 100) {
+                    sumX += x;
+                    sumY += y;
+                    count++;
+                }
+            }
+        }
+        return ae.a(new aa[]{new aa((float) (sumX / count), (float) (sumY / count))}, 200, 200, transform)[0];
+    }
+
+    @Test
+    public void turnedCropsMapTheirPointsBackToTheSamePlace() throws Exception {
+        // points 0 -> 1 pointing right: the crop turns 90°; pointing down: 180°
+        aa quarter = markMappedBack(new aa(80, 80), new aa(120, 80), new aa(120, 120));
+        assertEquals(87, quarter.a(), 1.0);
+        assertEquals(87, quarter.b(), 1.0);
+        aa half = markMappedBack(new aa(120, 80), new aa(120, 120), new aa(80, 120));
+        assertEquals(87, half.a(), 1.0);
+        assertEquals(87, half.b(), 1.0);
     }
 
     @Test

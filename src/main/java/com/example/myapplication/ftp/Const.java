@@ -11,7 +11,7 @@ public class Const {
         public static final String FTP_PASSWORD_DEFAULT = "<FTP_PASSWORD>";
 
         // 定义外围服务器文件根目录
-        public static final String Image_URL = "http://192.168.251.152/file";
+        public static final String Image_URL = "http://" + ConstantUtils.host("192.168.251.152") + "/file";
 
         // 状态类型
         public static final String FTP_CONNECT_SUCCESSS = "连接成功";

@@ -621,7 +621,7 @@ Map<String,Object> mapall=new HashMap<>();
                                                         Message msg=new Message();
                                                         msg.what=1;
                                                         msg.obj=obj1.toString();
-                                                        handler.sendMessage(msg);
+                                                        myAdapter.handler.sendMessage(msg);
                                                     }
                                                 }).start();
                                             }

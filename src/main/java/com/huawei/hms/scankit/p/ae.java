@@ -144,7 +144,7 @@ public class ae {
                 double y = point.b();
                 double newX = ((x - offsetX) * cos + (offsetY - y) * sin) / (cos * cos - sin * negSin);
                 double newY;
-                if (sin == 0.0d) {
+                if (Math.abs(sin) < 1.0e-9d) {
                     double pointY = point.b();
                     newY = (pointY - offsetY) / cos;
                 } else {

@@ -56,7 +56,7 @@ public final class ai {
             double sum = sums[x + 22] - sums[x - 22 - 1];
             double squareSum = squareSums[x + 22] - squareSums[x - 22 - 1];
             double stdDev = Math.sqrt((squareSum - sum * sum / 45.0d) / 44.0d);
-            double threshold = sum / 45.0d * (0.5d * (stdDev / 127.0d) + 1.0d);
+            double threshold = sum / 45.0d * (0.5d * (stdDev / 127.0d - 1.0d) + 1.0d);
             if ((luminances[x] & 255) <= threshold) {
                 row.b(x);
             }
