@@ -13,7 +13,6 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +48,10 @@ public class SpeechSynthesizer {
     //espeak-ng 写到标准输出的 WAV 头里长度未填：取 44 字节之后的采样，再线性插值到 rate
     private byte[] synthesize(String text, int rate) throws IOException {
         Process process = new ProcessBuilder("espeak-ng", "-v", "cmn", "--stdout", text).start();
-        byte[] wav = readAll(process.getInputStream());
+        byte[] wav;
+        try (InputStream speech = process.getInputStream()) {
+            wav = speech.readAllBytes();
+        }
         if (wav.length < 44) {
             throw new IOException("espeak-ng gave no speech");
         }
@@ -66,16 +68,6 @@ public class SpeechSynthesizer {
             out.putShort((short) Math.round(a + (b - a) * (at - j)));
         }
         return out.array();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            all.write(buffer, 0, n);
-        }
-        in.close();
-        return all.toByteArray();
     }
 
     private boolean emptyText(String text, SynthesizerListener listener) {

@@ -87,38 +87,35 @@ public class Servers {
 
     //ProFTPD：ftpadmin 任意密码，根目录 FILES；控制连接 GBK，磁盘上 UTF-8
     private static void startFtp() throws Exception {
-        File conf = new File(DIR, "proftpd.conf");
-        String template = new String(Files.readAllBytes(Paths.get("stubs/proftpd.conf")), StandardCharsets.UTF_8);
-        Files.write(conf.toPath(), template.replace("@DIR@", DIR.getPath()).replace("@FILES@", FILES.getPath())
-                .getBytes(StandardCharsets.UTF_8));
-        if (listening(1026) && !new File(DIR, "proftpd.pid").isFile()) {
-            //别的目录留下的 FTP 服务：先结束它，文件才会落在这里
-            new ProcessBuilder("pkill", "-x", "proftpd").inheritIO().start().waitFor();
-            waitClosed(1026);
-        }
-        if (!listening(1026)) {
-            new ProcessBuilder("proftpd", "-c", conf.getPath()).inheritIO().start().waitFor();
-        }
-        for (int i = 0; i < 50 && !listening(1026); i++) {
-            Thread.sleep(100);
-        }
+        File conf = configure("proftpd.conf");
+        launch(1026, "proftpd.pid", new String[]{"pkill", "-x", "proftpd"}, "proftpd", "-c", conf.getPath());
     }
 
     //nginx 的 rtmp 应用 live，收到的流录到 RTMP_RECORDS
     public static void startRtmp() throws Exception {
-        File conf = new File(DIR, "nginx-rtmp.conf");
-        String template = new String(Files.readAllBytes(Paths.get("stubs/nginx-rtmp.conf")), StandardCharsets.UTF_8);
-        Files.write(conf.toPath(), template.replace("@DIR@", DIR.getPath()).replace("@RECORDS@", RTMP_RECORDS.getPath())
-                .getBytes(StandardCharsets.UTF_8));
-        if (listening(1935) && !new File(DIR, "nginx.pid").isFile()) {
-            //别的目录留下的 RTMP 服务：先结束它，录像才会落在这里
-            new ProcessBuilder("pkill", "-f", "nginx-rtmp.conf").inheritIO().start().waitFor();
-            waitClosed(1935);
+        File conf = configure("nginx-rtmp.conf");
+        launch(1935, "nginx.pid", new String[]{"pkill", "-f", "nginx-rtmp.conf"}, "nginx", "-p", DIR.getPath(), "-c", conf.getPath());
+    }
+
+    //stubs/ 下的配置模板填上这里的目录，写到 DIR
+    private static File configure(String name) throws IOException {
+        File conf = new File(DIR, name);
+        String template = new String(Files.readAllBytes(Paths.get("stubs", name)), StandardCharsets.UTF_8);
+        Files.write(conf.toPath(), template.replace("@DIR@", DIR.getPath()).replace("@FILES@", FILES.getPath())
+                .replace("@RECORDS@", RTMP_RECORDS.getPath()).getBytes(StandardCharsets.UTF_8));
+        return conf;
+    }
+
+    //端口上是别的目录留下的服务（DIR 里没有它的 pid 文件）：先用 kill 结束它，文件才会落在这里；再启动，等它监听
+    private static void launch(int port, String pidFile, String[] kill, String... command) throws Exception {
+        if (listening(port) && !new File(DIR, pidFile).isFile()) {
+            new ProcessBuilder(kill).inheritIO().start().waitFor();
+            waitClosed(port);
         }
-        if (!listening(1935)) {
-            new ProcessBuilder("nginx", "-p", DIR.getPath(), "-c", conf.getPath()).inheritIO().start().waitFor();
+        if (!listening(port)) {
+            new ProcessBuilder(command).inheritIO().start().waitFor();
         }
-        for (int i = 0; i < 50 && !listening(1935); i++) {
+        for (int i = 0; i < 50 && !listening(port); i++) {
             Thread.sleep(100);
         }
     }
