@@ -236,7 +236,8 @@ public class Backend {
     }
 
     private String devlist(String username, String password, String info) throws JSONException {
-        if (!auth(username, password)) {
+        // an administrator lists an operator's devices with his own password (otherusername = him)
+        if (!auth(username, password) && !(accounts.containsKey(username) && info != null && auth(info, password))) {
             return error(1);
         }
         JSONArray data = new JSONArray();

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 public class Recoder {
 	private static BlockingQueue<byte[]> audioQueue;                                           //音频数据缓冲队列
 	private AudioRecord aiRecord;                                                              //系统录音组件
-	private boolean running;                                                                   //线程工作标志
+	private volatile boolean running;                                                                   //线程工作标志
 	private Thread	recordingThread;                                                           //后台工作线程
 	private int audioBufSize;	                                                               //音频缓冲区大小
 	private DecimalFormat df;                                                                  //音量格式化
@@ -107,10 +107,12 @@ public class Recoder {
 			}
 		}, "audioRecorder");
 
-		aiRecord.startRecording();
 		if(aiRecord.getState() != AudioRecord.STATE_INITIALIZED){
+			aiRecord.release();
+			aiRecord = null;
 			return -1;
 		}
+		aiRecord.startRecording();
 		recordingThread.start();//开启录音线程
 		return 0;
 	}

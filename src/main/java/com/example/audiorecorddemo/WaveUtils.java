@@ -92,6 +92,7 @@ public class WaveUtils {
 	    	fis = new FileInputStream(file_path);		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 	  
 	    try {

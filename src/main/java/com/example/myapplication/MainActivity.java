@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -374,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String b = mEtLoginPwd.getText().toString().trim();
         String htpp = "http://" + ConstantUtils.host("203.0.113.10") + ":8090/BroadCast/login/login?";
 
-        final String getLightJson = "username" + "=" + a + "&" + "Password" + "=" + b ;
+        final String getLightJson = "username" + "=" + a + "&" + "Password" + "=" + Uri.encode(b) ;
         new Thread(new Runnable() {
 
             @Override

@@ -137,7 +137,9 @@ public class MyAdapter extends BaseAdapter implements Filterable {
         {
             map.put(playname,ver);
             data.set(i,map);
-            backcitysBeanList=data;
+            if (mFilter == null) {
+                backcitysBeanList = data;
+            }
             notifyDataSetChanged();
         }
     }
@@ -161,7 +163,9 @@ public class MyAdapter extends BaseAdapter implements Filterable {
                 }
             }
         }
-        backcitysBeanList=data;
+        if (mFilter == null) {
+            backcitysBeanList = data;
+        }
         notifyDataSetChanged();
     }
     @Override
@@ -195,6 +199,8 @@ public class MyAdapter extends BaseAdapter implements Filterable {
         } else if (!"NULL".equals((String) data.get(position).get("expiryDate"))) {
             zujian.expiryDate.setVisibility(View.VISIBLE);
             zujian.expiryDate.setText("服务到期时间: " + (String) data.get(position).get("expiryDate"));
+        } else {
+            zujian.expiryDate.setVisibility(View.GONE);
         }
         if("1".equals(data.get(position).get("run"))){
             zujian.progressBarrun.setVisibility(View.VISIBLE);

@@ -90,6 +90,8 @@ public class MyAdapter1 extends BaseAdapter implements Filterable {
             if(!"NULL".equals((String) data.get(position).get("expiryDate"))) {
                 holder.expiryDate.setVisibility(View.VISIBLE);
                 holder.expiryDate.setText("服务到期时间: " + (String) data.get(position).get("expiryDate"));
+            } else {
+                holder.expiryDate.setVisibility(View.GONE);
             }
         }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MyAdapter2 extends BaseAdapter {
     private Context context;
     private LayoutInflater layoutInflater;
-    private static List<Map<String, Object>> data;
+    private List<Map<String, Object>> data;
     private static int mypos;
     private MyAdapter2 myAdapter;
     private Handler handler=new Handler(){
@@ -41,8 +41,8 @@ public class MyAdapter2 extends BaseAdapter {
                     mess = b.getString("mes");
                     if("删除成功".equals(mess))
                     {
-                        int index=b.getInt("position");
-                        data.remove(index);
+                        String Tusername=b.getString("Tusername");
+                        data.removeIf(row -> Tusername.equals(row.get("Tusername")));
                         myAdapter.notifyDataSetChanged();
                     }
                     showTip(mess);
@@ -154,7 +154,7 @@ public class MyAdapter2 extends BaseAdapter {
                                 JSONObject ab = new JSONObject();
                                 try {
                                     ab.accumulate("mes",mess);
-                                    ab.accumulate("position",pos);
+                                    ab.accumulate("Tusername",Tusername);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -132,7 +132,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         editor = pref.edit();
         myusername = pref.getString("editUserName", null);
         pwd = pref.getString("password", null);
-        String arrayLists=pref.getString("IMEIArray", null);
+        String arrayLists=pref.getString("IMEIArray", "[]");
         try {
             IMEIArray =new JSONArray(arrayLists);
         } catch (JSONException e) {
@@ -221,6 +221,12 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         isRecording = false;
         inBuf.clear();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     class DrawThread extends Thread {   //自定义绘制线程
@@ -399,6 +405,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
                     rtmpHelper.stop();//直播停止
                     //停止录音
                     audioRecord.stop();
+                    audioRecord.release();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

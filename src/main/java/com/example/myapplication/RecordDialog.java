@@ -323,7 +323,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
         myusername =pref.getString("editUserName", null);
         pwd=pref.getString("password",null);
         Info=pref.getString("Info",null);
-        String IMEie =pref.getString("IMEIArray",null);
+        String IMEie =pref.getString("IMEIArray","[]");
         try {
             IMEIArray=new JSONArray(IMEie);
         } catch (JSONException e) {
@@ -521,6 +521,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
                     tvRecording.setVisibility(View.VISIBLE);
                     waveView.setVisibility(View.INVISIBLE);
                     isRecording=false;
+                    Beginbuttonstate=0;
                     totalmil=currentplayMilliseconds=currentMilliseconds;
                     currentMilliseconds=0;
                     tvStartRecording.setText("开始");
@@ -595,7 +596,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
                         msg1.what = 3;
                         JSONObject obj = new JSONObject();
                         try {
-                            obj.accumulate("pro", (double) (uploadSize * 100 / totalsize));
+                            obj.accumulate("pro", (double) Math.min(99, uploadSize * 100 / totalsize));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -652,7 +653,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
                 } else {
                     Message msg = new Message();
                     msg.what = 4;
-                    msg.obj = back;
+                    msg.obj = ErrorNUM[0] == 0 ? back : "文件上传失败";
                     handler.sendMessage(msg);
 
                 }
@@ -673,6 +674,12 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
         isRecording = false;
         isPlaying=false;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     @Override
@@ -861,13 +868,14 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
                                         cwjHandler.post(new MyThread1(buffer[i],buffer[i+1]));
                                     }
                                 }
-                                dos.write(buffer);
+                                dos.write(buffer, 0, Math.max(0, bufferReadResult));
                         }
                     }
 
                 }
 
                 record.stop();
+                record.release();
                 Log.v("The DOS available:", "::"+audioFile.length() );
                 dos.close();
                 JSONObject obj = new JSONObject();

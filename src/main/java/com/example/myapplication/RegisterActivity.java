@@ -37,7 +37,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private static Toast toast;
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
-    private static boolean GetRe = false, FlagofTh = false, CodeState = false, getCodeState = false;
+    private boolean GetRe = false, FlagofTh = false, CodeState = false, getCodeState = false;
     Thread workerThread = null;
     private ToastUtils Utils = new ToastUtils();
 

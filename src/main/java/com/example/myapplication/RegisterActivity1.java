@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
             case R.id.bt_register_submit:
                 if (State) {
                     String username = mEtLoginUsername.getText().toString();
-                    String getLightJson = "username=" + Inusername + "&Password=" + username + "&Password1=" + username + "&Other=1&otherusername=0";
+                    String getLightJson = "username=" + Inusername + "&Password=" + Uri.encode(username) + "&Password1=" + Uri.encode(username) + "&Other=1&otherusername=0";
                     new Thread(new Runnable() {
 
                         public void run() {

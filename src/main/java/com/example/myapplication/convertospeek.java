@@ -215,6 +215,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
         public void onCompleted(SpeechError error) {
             if (error == null) {
                 if (lisorconver){
+                    startp = false;
                     showTip("播放完成 ");
                 }else {
                     long totalsize = new File("/sdcard/wenzi.pcm").length();
@@ -228,7 +229,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
                                     msg.what=1;
                                     JSONObject data = new JSONObject();
                                     try {
-                                        data.accumulate("pro", (double) (100*uploadProgress/totalsize));
+                                        data.accumulate("pro", (double) Math.min(99, 100*uploadProgress/totalsize));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -285,7 +286,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
                             }else {
                                 Message msg = new Message();
                                 msg.what=2;
-                                msg.obj=ftpjsg;
+                                msg.obj=handlercode == 0 ? ftpjsg : "文件上传失败";
                                 handler.sendMessage(msg);
                             }
 
@@ -466,7 +467,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
         myusername = pref.getString("editUserName", null);
         pwd=pref.getString("password",null);
         Info = pref.getString("Info",null);
-        String IMEIjson=pref.getString("IMEIArray",null);
+        String IMEIjson=pref.getString("IMEIArray","[]");
         try {
             IMEIArray = new JSONArray(IMEIjson);
         } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.example.myapplication;
 import android.app.assist.AssistStructure;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,10 +135,8 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
         customDialog.show();
         pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         editor = pref.edit();
-        myusername = pref.getString("editUserName", null);
         pwd = pref.getString("password", null);
-        Info = pref.getString("Info", null);
-        final String getLightJson = "&password=" + pwd + "&username=" + myusername + "&CMD=2" + "&otherusername=" + Info;
+        final String getLightJson = "&password=" + Uri.encode(pwd) + "&username=" + myusername + "&CMD=2" + "&otherusername=" + Info;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -267,6 +266,10 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
                                 message.obj = resultObj;
                                 handler.sendMessage(message);
                             }
+                        } else {
+                            Message message = new Message();
+                            message.what = 3;
+                            handler.sendMessage(message);
                         }
                     } catch (JSONException e) {
                         Message message = new Message();
@@ -331,7 +334,7 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
                             if (result == null) {
                                 Message message = new Message();
                                 message.what = 2;
-                                message.obj = "网路异常";
+                                message.obj = "网络异常";
                                 handler.sendMessage(message);
                             } else {
                                 try {

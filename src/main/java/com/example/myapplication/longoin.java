@@ -23,6 +23,9 @@ public class longoin extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if(!SPNoCleanUtil.getIsAgreeYSAndXY()){
                     //跳协议
                     AppDialogUtils.guideYinsiDialog(longoin.this, new View.OnClickListener() {

@@ -117,6 +117,16 @@ public class AccountTest extends AppTest {
     @Test
     public void deletingTheAccountRemovesItAndLeaves() {
         work sub = mine(SUB, "888888", ADMIN);
+        System.setProperty("broadcast.host", "127.0.0.2");
+        try {
+            sub.findViewById(R.id.unregister).performClick();
+            confirm();
+            waitFor(() -> "网路错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(sub.isFinishing());
+        } finally {
+            System.setProperty("broadcast.host", "127.0.0.1");
+        }
+        later();
         sub.findViewById(R.id.unregister).performClick();
         confirm();
         waitFor(sub::isFinishing);

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 
 
+import com.example.myapplication.ftp.Const;
+import com.example.myapplication.utils.ConstantUtils;
 import com.example.server.Backend;
 import com.example.server.Servers;
 
@@ -35,6 +37,9 @@ public abstract class AppTest {
     @Before
     public void startServers() throws Exception {
         backend = Servers.start();
+        // these keep their server addresses from class load: load them before a test points the host elsewhere
+        Class.forName(ConstantUtils.class.getName());
+        Class.forName(Const.class.getName());
         ShadowEnvironment.addExternalDir("sdcard");
         // the user has given the app "all files access", which RecordDialog and convertospeek ask for
         shadowOf(context().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE),

@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BroadcastTest extends AppTest {
@@ -72,6 +74,14 @@ public class BroadcastTest extends AppTest {
     }
 
     @Test
+    public void aRefusedDeviceListClosesThePicker() {
+        loggedIn(ADMIN, "000000", "1");
+        devilish picker = Robolectric.buildActivity(devilish.class, new Intent(context(), devilish.class).putExtra("page", "1")).setup().get();
+        waitFor(picker::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void recordUploadThenSendPlaysOnTheDevices() throws Exception {
         prefs().edit().putString("IMEIArray", new JSONArray().put(DEV1).toString()).commit();
         RecordDialog screen = Robolectric.buildActivity(RecordDialog.class).setup().get();
@@ -79,7 +89,16 @@ public class BroadcastTest extends AppTest {
         screen.findViewById(R.id.img_send).performClick();
         assertEquals("请上传录音", status.getText().toString());
 
-        screen.findViewById(R.id.tv_start_recording).performClick();
+        // a paused recording that is stopped does not keep the next one paused
+        TextView start = screen.findViewById(R.id.tv_start_recording);
+        start.performClick();
+        later();
+        start.performClick();
+        assertEquals("继续", start.getText().toString());
+        screen.findViewById(R.id.tv_stop_recording).performClick();
+        later();
+        start.performClick();
+        assertEquals("暂停", start.getText().toString());
         long end = System.currentTimeMillis() + 1200;
         waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(((TextView) screen.findViewById(R.id.tv_record_time)).getText().toString().matches("00:00:0[1-9]"));
@@ -90,6 +109,15 @@ public class BroadcastTest extends AppTest {
         waitFor(() -> "文件上传完成".equals(toastText()));
         File stored = new File(Servers.FILES, ADMIN + "/Record/record.pcm");
         assertTrue(stored.length() > 44100);
+        // stored over FTP, but the backend does not take the transcoding task
+        System.setProperty("broadcast.host", "127.0.0.2");
+        try {
+            later();
+            upload.performClick();
+            waitFor(() -> "文件上传失败".equals(status.getText().toString()));
+        } finally {
+            System.setProperty("broadcast.host", "127.0.0.1");
+        }
 
         // the device listens on the broker
         BlockingQueue<String> heard = new ArrayBlockingQueue<>(10);

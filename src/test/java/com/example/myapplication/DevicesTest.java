@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,10 @@ import androidx.fragment.app.Fragment;
 import com.example.myapplication.ui.dashboard.DashboardFragment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.greenrobot.eventbus.EventBus;
@@ -144,6 +150,47 @@ public class DevicesTest extends AppTest {
         waitFor(qr::isFinishing);
         assertEquals("三号楼", backend.devices.get("860000000000003").address);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("在线：3", text(R.id.onlinecount).getText().toString());
+    }
+
+    @Test
+    public void searchBeforeTheListAReloadAndARecreatedViewLeaveTheListWorking() {
+        System.setProperty("broadcast.host", "127.0.0.2");
+        try {
+            tabs = Robolectric.buildActivity(work.class).setup().get();
+            tabs.findViewById(R.id.tab_devices).performClick();
+            waitFor(() -> "网络异常".equals(toastText()));
+            ((EditText) tabs.findViewById(R.id.et_search)).setText("乙");
+        } finally {
+            System.setProperty("broadcast.host", "127.0.0.1");
+        }
+        Fragment devices = tabs.getSupportFragmentManager().getFragments().get(1);
+        tabs.getSupportFragmentManager().beginTransaction().detach(devices).commitNow();
+        tabs.getSupportFragmentManager().beginTransaction().attach(devices).commitNow();
+        EventBus.getDefault().post("devicelist");
+        ListView list = devices.getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void recycledRowsDropAnEarlierExpiryDate() {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String date : new String[] {"2027-01-01", "NULL"}) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("image", R.drawable.dev);
+            row.put("status", "停机");
+            row.put("state", "停机");
+            row.put("checkbox", "0");
+            row.put("expiryDate", date);
+            rows.add(row);
+        }
+        ListView parent = new ListView(context());
+        for (BaseAdapter adapter : new BaseAdapter[] {new MyAdapter(context(), rows), new MyAdapter1(context(), rows)}) {
+            View row = adapter.getView(0, null, parent);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.expiryDate).getVisibility());
+            assertEquals(View.GONE, adapter.getView(1, row, parent).findViewById(R.id.expiryDate).getVisibility());
+        }
     }
 
     @Test

@@ -28,14 +28,15 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginWithoutRememberOpensTabsAndKeepsTheAccount() {
-        backend.addAccount("13800000002", "654321", "1", "管理员");
-        MainActivity activity = fill("13800000002", "654321", true);
+        // '&' and '+' reach the server as typed
+        backend.addAccount("13800000002", "65&3+1", "1", "管理员");
+        MainActivity activity = fill("13800000002", "65&3+1", true);
         ((CheckBox) activity.findViewById(R.id.cb_remember_login)).setChecked(false);
         activity.findViewById(R.id.bt_login_submit).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(work.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000002", prefs().getString("editUserName", null));
-        assertEquals("654321", prefs().getString("password", null));
+        assertEquals("65&3+1", prefs().getString("password", null));
         assertEquals("1", prefs().getString("Info", null));
         assertEquals("管理员", prefs().getString("Otherness", null));
         assertEquals("0", prefs().getString("check", null));

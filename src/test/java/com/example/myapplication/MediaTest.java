@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.myapplication.music.Song;
 import com.example.myapplication.music.frag3;
+import com.example.myapplication.music.getmusiclist;
 import com.example.myapplication.music.musiclist;
 import com.example.myapplication.view.switc;
 import com.example.server.Servers;
@@ -130,6 +131,29 @@ public class MediaTest extends AppTest {
     }
 
     @Test
+    public void screensOpenBeforeDevicesArePickedOrTheirListArrives() {
+        prefs().edit().remove("IMEIArray").commit();
+        Robolectric.buildActivity(Recode.class).setup();
+        Robolectric.buildActivity(RecordDialog.class).setup();
+        Robolectric.buildActivity(convertospeek.class).setup();
+        Robolectric.buildActivity(musiclist.class).setup();
+        // no list: the servers are not reached (the screens above keep their address from class load)
+        System.setProperty("broadcast.host", "127.0.0.2");
+        try {
+            musiclist music = Robolectric.buildActivity(musiclist.class).setup().get();
+            music.findViewById(R.id.checkBoxall).performClick();
+            ((EditText) music.findViewById(R.id.et_search)).setText("国");
+            getmusiclist songs = Robolectric.buildActivity(getmusiclist.class, new Intent().putExtra("MusicArry", "[]")).setup().get();
+            songs.findViewById(R.id.checkBox2).performClick();
+            ((EditText) songs.findViewById(R.id.et_search)).setText("国");
+            songs.findViewById(R.id.button1).performClick();
+            assertEquals("请选择要播放的音乐", toastText());
+        } finally {
+            System.setProperty("broadcast.host", "127.0.0.1");
+        }
+    }
+
+    @Test
     public void uploadChecksTheFileThenStoresItAndTheListDeletesIt() throws Exception {
         switc screen = Robolectric.buildActivity(switc.class).setup().get();
         frag3 add = (frag3) screen.getSupportFragmentManager().findFragmentById(R.id.content1);
@@ -157,6 +181,15 @@ public class MediaTest extends AppTest {
         screen.findViewById(R.id.bt_upload).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("发现服务器有相同文件是否继续上传？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // stored over FTP, but the backend does not take the transcoding task
+        System.setProperty("broadcast.host", "127.0.0.2");
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "文件上传失败".equals(file.getText().toString()));
+            assertEquals("文件上传失败", toastText());
+        } finally {
+            System.setProperty("broadcast.host", "127.0.0.1");
+        }
 
         musiclist songs = Robolectric.buildActivity(musiclist.class).setup().get();
         ListView shown = songs.findViewById(R.id.mylist);

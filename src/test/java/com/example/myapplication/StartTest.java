@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,5 +29,14 @@ public class StartTest extends AppTest {
         longoin again = Robolectric.buildActivity(longoin.class).setup().get();
         waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        longoin splash = Robolectric.buildActivity(longoin.class).setup().get();
+        splash.onBackPressed();
+        later();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

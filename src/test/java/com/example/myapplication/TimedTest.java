@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,15 @@ public class TimedTest extends AppTest {
         later();
         screen.findViewById(R.id.btn_chooseTime).performClick();
         screen.onTimeSet(null, 23, 58);
-        assertEquals("23:58", from.getText().toString());
-        assertEquals("00:01", to.getText().toString());
-        screen.onTimeSet(null, 23, 0);
         assertEquals("结束时间必须大于等于开始时间", ShadowToast.getTextOfLatestToast());
-        assertEquals("00:01", to.getText().toString());
+        assertFalse("23:58".equals(from.getText().toString()));
+        later();
+        screen.findViewById(R.id.btn_chooseTime).performClick();
+        screen.onTimeSet(null, 22, 58);
+        assertEquals("22:58", from.getText().toString());
+        assertEquals("23:01", to.getText().toString());
+        screen.onTimeSet(null, 22, 0);
+        assertEquals("结束时间必须大于等于开始时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("23:01", to.getText().toString());
     }
 }

@@ -132,7 +132,7 @@ public class FtpUtils {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onUploadProgress("连接失败", 0L, null);
-            return;
+            throw e;
         }
 
         ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
@@ -173,6 +173,7 @@ public class FtpUtils {
         FTPFile[] files = ftpClient.listFiles(remoteFileName);
         if (files.length == 0) {
             listener.onDownLoadProgress("上文件不存在", 0L, null);
+            this.closeConnect();
             return;
         }
 
@@ -342,6 +343,7 @@ public class FtpUtils {
             if (files.length == 0) {
                 //文件不存在
                 listener.onGetAllPicProgress("上文件不存在",null);
+                this.closeConnect();
                 return;
             }else{
                 for (FTPFile file : files) {
@@ -351,6 +353,8 @@ public class FtpUtils {
         }catch (IOException e) {
             listener.onGetAllPicProgress("获取所有图片路径失败", null);
             e.printStackTrace();
+            this.closeConnect();
+            return;
         }
         this.closeConnect();
         listener.onGetAllPicProgress("获取所有图片路径成功",allImgs);

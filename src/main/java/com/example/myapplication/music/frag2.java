@@ -99,7 +99,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
         username = pref.getString("editUserName", null);
         password = pref.getString("password", null);
         Info  = pref.getString("Info", null);
-        String IMEI = pref.getString("IMEIArray", null);
+        String IMEI = pref.getString("IMEIArray", "[]");
 
         try {
             IMEIArray = new JSONArray(IMEI);
@@ -110,6 +110,8 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
         }
 
         mylist=(ListView) view.findViewById(R.id.mylist);//声明对象
+        myAdapter = new TMyAdapter(new ArrayList<Song>());
+        mylist.setAdapter(myAdapter);
         tvSend =(TextView) view.findViewById(R.id.tv_send);
         tvCancel =(TextView) view.findViewById(R.id.tv_cancel);
         imgCancel =(ImageView) view.findViewById(R.id.img_cancel);
@@ -397,7 +399,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                     //显示发送中对话框
                     CustomDialog customDialog = new CustomDialog(getActivity(), "正在发送广播...");
                     customDialog.show();
-                    String IMEI = pref.getString("IMEIArray", null);
+                    String IMEI = pref.getString("IMEIArray", "[]");
                     try {
                         IMEIArray = new JSONArray(IMEI);
                     } catch (JSONException e) {
@@ -524,7 +526,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                 //广播停止监听事件
                 customDialog = new CustomDialog(getActivity(), "正在停止广播...");
                 customDialog.show();
-                String IMEI = pref.getString("IMEIArray", null);
+                String IMEI = pref.getString("IMEIArray", "[]");
                 try {
                     IMEIArray = new JSONArray(IMEI);
                 } catch (JSONException e) {
@@ -647,7 +649,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                     } else {
                         error = 2;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     error = 3;
                     e.printStackTrace();
                 }

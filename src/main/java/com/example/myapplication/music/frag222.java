@@ -86,7 +86,9 @@ public class frag222 extends Fragment {
         HandlerListen = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     switch (msg.what) {

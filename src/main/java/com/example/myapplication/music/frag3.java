@@ -177,13 +177,16 @@ public class frag3 extends Fragment {
                         @Override
                         public void run() {
                             boolean isfind = false;
+                            String pid = getFileName1(path);
+                            if (pid.length() > 20) {
+                                pid = pid.substring(0, 17) + ".mp3";
+                            }
                             String[] getlistdata = UploadFileUtils.Getlist(username, "Music");
                             if (getlistdata != null) {
                                 for (int i = 0; i < getlistdata.length; i++) {
                                     String filepath = getlistdata[i];
                                     filepath = filepath.replace("/" + username + "/" + "Music" + "/", "");
-                                    int ret = filepath.indexOf(getFileName1(path));
-                                    if (ret != -1) {
+                                    if (filepath.equals(pid)) {
                                         isfind = true;
                                         break;
                                     }
@@ -222,7 +225,7 @@ public class frag3 extends Fragment {
         myusername = pref.getString("editUserName", null);
         pwd = pref.getString("password", null);
         Info = pref.getString("Info", null);
-        final String getLightJson = "&password=" + pwd + "&username=" + myusername + "&CMD=2" + "&otherusername=" + Info;
+        final String getLightJson = "&password=" + Uri.encode(pwd) + "&username=" + myusername + "&CMD=2" + "&otherusername=" + Info;
 
         new Thread(new Runnable() {
             @Override
@@ -235,7 +238,7 @@ public class frag3 extends Fragment {
 
                         JSONObject alarmobject = new JSONObject();
                         try {
-                            double pro = uploadSize * 100 / totalsize;
+                            double pro = Math.min(99, uploadSize * 100 / totalsize);
                             alarmobject.accumulate("pro", pro);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -265,7 +268,7 @@ public class frag3 extends Fragment {
                             arraybroadcast.put(i, value.get("IMEI"));
 
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
 
                     }
@@ -322,7 +325,7 @@ public class frag3 extends Fragment {
 
                     Message message = new Message();
                     message.what = 4;
-                    message.obj = ret;
+                    message.obj = errorn == 0 ? ret : "文件上传失败";
                     HandlerListen.sendMessage(message);
 
                 }

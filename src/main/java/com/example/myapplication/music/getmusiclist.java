@@ -76,6 +76,8 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
         editor.putString("getmusicflag", "0");// 先提交这个标志量
         editor.commit();
         mylist = (ListView) findViewById(R.id.mylist);
+        myAdapter = new TMyAdapter(new ArrayList<Song>());
+        mylist.setAdapter(myAdapter);
         username = pref.getString("editUserName", null);
         password = pref.getString("password", null);
         Info = pref.getString("Info", null);

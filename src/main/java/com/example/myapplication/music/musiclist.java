@@ -90,6 +90,11 @@ public class musiclist extends AppCompatActivity implements View.OnClickListener
 
     };
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+    @Override
     public void onClick(View v) {
 
             }

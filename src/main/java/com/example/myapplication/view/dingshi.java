@@ -684,9 +684,11 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                     if (minuteime  >= 60){
                         minuteime = minuteime %60;
                         hourIme = hourIme + 1;
-                        if (hourIme >= 24){
-                            hourIme = 0;
-                        }
+                    }
+                    if (hourIme >= 24){//结束时间过了当天 24 点
+                        showTip("结束时间必须大于等于开始时间");
+                        chosTime = false;
+                        return;
                     }
                     String hourImes = String.format("%02d", hourIme);
                     String minImes = String.format("%02d", minuteime);
@@ -724,6 +726,9 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
     @SuppressLint({"HandlerLeak", "NotifyDataSetChanged", "UseValueOf"})
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if ("添加任务成功".equals(msg.obj.toString())) {

@@ -87,25 +87,25 @@ public class switc extends AppCompatActivity implements View.OnClickListener{
             case R.id.switch1:
                 if(channel1Switch.isChecked()){
                     Swte%=1000;
-                    Swte=1000;
+                    Swte+=1000;
                 }else {
                     Swte%=1000;
                 }
                 break;
             case R.id.switch2:
                 if(channel2Switch.isChecked()){
-                    Swte%=100;
-                    Swte=100;
+                    Swte=Swte/1000*1000+Swte%100;
+                    Swte+=100;
                 }else {
-                    Swte%=100;
+                    Swte=Swte/1000*1000+Swte%100;
                 }
                 break;
             case R.id.switch3:
                 if(channel3Switch.isChecked()){
-                    Swte%=10;
-                    Swte=10;
+                    Swte=Swte/100*100+Swte%10;
+                    Swte+=10;
                 }else {
-                    Swte%=10;
+                    Swte=Swte/100*100+Swte%10;
                 }
                 break;
             case R.id.button4:

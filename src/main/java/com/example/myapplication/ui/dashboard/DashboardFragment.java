@@ -1,11 +1,13 @@
 package com.example.myapplication.ui.dashboard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -94,9 +96,10 @@ public class DashboardFragment  extends Fragment  implements TextWatcher {
     private static final int TIMEOUT =15;//Dtime达到TIMEOUT即视为离线
     private TimeCount time=new TimeCount(5000, 5000);
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        myAdapter = null;//新的视图重建列表
     }
     private String clientId ="user";
     @Override
@@ -404,15 +407,15 @@ Map<String,Object> mapall=new HashMap<>();
                                 dataList.addAll(off_dataList);
                                 dataList.addAll(tingji);
                                 dataList.addAll(weizhi);
+                                onlin.setText("在线："+onlinecount);
+                                offlin.setText("离线："+offlinecount);
+                                kongxian.setText("空闲："+kongxiancount);
+                                bofang.setText("播放："+bofangcount);
                             if(myAdapter!=null){
                                 myAdapter.setData(dataList);
                             }else{
                                 myAdapter = new MyAdapter(getActivity(), dataList);
                                 listView.setAdapter(myAdapter);
-                                onlin.setText("在线："+onlinecount);
-                                offlin.setText("离线："+offlinecount);
-                                kongxian.setText("空闲："+kongxiancount);
-                                bofang.setText("播放："+bofangcount);
                                 // 创建列表项，但不添加至列表中
                                 SwipeMenuCreator creator = new SwipeMenuCreator() {
                                     @Override
@@ -474,6 +477,7 @@ Map<String,Object> mapall=new HashMap<>();
                                                             String password=(String) myAdapter.getData().get(pos).get("password");
                                                             String Info=(String) myAdapter.getData().get(pos).get("Info");
                                                             String username=(String) myAdapter.getData().get(pos).get("username");
+                                                            Activity activity=getActivity();
                                                             @Override
                                                             public void run() {
                                                                 Http http=new Http();
@@ -502,7 +506,7 @@ Map<String,Object> mapall=new HashMap<>();
                                                                         int code=obj1.getInt("error");
                                                                         if(code==0){
                                                                             mes="删除成功";
-                                                                            getActivity().runOnUiThread(new Runnable() {
+                                                                            activity.runOnUiThread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     myAdapter.delItem(position);
@@ -524,7 +528,7 @@ Map<String,Object> mapall=new HashMap<>();
                                                                     }
                                                                 }
                                                                 String finalMes = mes;
-                                                                getActivity().runOnUiThread(new Runnable() {
+                                                                activity.runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         ToastParams params = new ToastParams();
@@ -680,6 +684,9 @@ Map<String,Object> mapall=new HashMap<>();
 
 
     private  void GetDevicelist(){
+        if (customDialog != null) {
+            customDialog.dismiss();
+        }
         customDialog = new CustomDialog(getActivity(), "正在获取设备列表...");
         customDialog.show();
         pref = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
@@ -687,7 +694,7 @@ Map<String,Object> mapall=new HashMap<>();
         myusername = pref.getString("editUserName", null);
          pwd = pref.getString("password", null);
          Info=pref.getString("Info",null);
-        String getLightJson = "&password=" + pwd + "&username=" + myusername + "&CMD=" + 2+"&otherusername="+Info;
+        String getLightJson = "&password=" + Uri.encode(pwd) + "&username=" + myusername + "&CMD=" + 2+"&otherusername="+Info;
         Log.i("hua", "getLightJson: username=" + myusername + "&CMD=" + 2 + "&otherusername=" + Info);
         new Thread(new Runnable() {
             @Override
@@ -749,8 +756,9 @@ Map<String,Object> mapall=new HashMap<>();
                                     String ky=http.MyPOST("http://" + ConstantUtils.host("www.cards.example") + "/lims/cards",obj2);
                                     Log.i("huahua", "run: "+ky);
                                     arrss=new JSONArray(ky);
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
                                     e.printStackTrace();
+                                    map.clear();//卡状态未知
 
                                 }
                                 for(int i=0;i<arr.length();i++){
@@ -919,6 +927,9 @@ Map<String,Object> mapall=new HashMap<>();
     public void afterTextChanged(Editable s) {
         // 当内容改变的时候回调此方法
         String keyword=etsh.getText().toString().trim();
+        if (myAdapter == null) {
+            return;
+        }
         if (TextUtils.isEmpty(keyword))
         {//说明为空
             listView.clearTextFilter();

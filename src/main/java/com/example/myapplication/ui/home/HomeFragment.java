@@ -82,6 +82,10 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void loadBanner(XBanner banner, Object model, View view, int position) {
                     LinearLayout adItemRootView= (LinearLayout) view.findViewById(R.id.ll_parent);
+                    View item = position == 0 ? itemView1 : itemView2;
+                    if (item.getParent() != null) {
+                        ((ViewGroup) item.getParent()).removeView(item);
+                    }
 
                     if (position==0) {
                         adItemRootView.addView(itemView1);

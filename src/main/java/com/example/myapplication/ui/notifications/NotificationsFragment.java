@@ -265,9 +265,15 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             LogTools.loghua(msg.toString());
             LogTools.loghua(msg.obj+"");
 
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
 
-                case 1:getActivity().finish();
+                case 1:showTip(msg.obj.toString());
+                    if ("删除成功".equals(msg.obj)) {
+                        getActivity().finish();
+                    }
 
                     break;
 

@@ -119,7 +119,7 @@ public class acadduser extends AppCompatActivity implements View.OnClickListener
         String password = etPassword.getText().toString().trim();
         String query;
         try {
-            query = "username=" + etUsername.getText().toString().trim() + "&Password=" + password + "&Password1=" + password
+            query = "username=" + etUsername.getText().toString().trim() + "&Password=" + URLEncoder.encode(password, "UTF-8") + "&Password1=" + URLEncoder.encode(password, "UTF-8")
                     + "&Other=1&otherusername=" + myusername + "&name=" + URLEncoder.encode(etName.getText().toString().trim(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return;
