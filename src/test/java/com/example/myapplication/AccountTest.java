@@ -135,7 +135,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void adminAddsEditsAndDeletesSubUsers() {
+    public void adminAddsEditsAndDeletesSubUsers() throws Exception {
         loggedIn(ADMIN, PASSWORD, "1");
         acadduser screen = Robolectric.buildActivity(acadduser.class, new Intent().putExtra("page", "3")).setup().get();
         ListView list = screen.findViewById(R.id.userlist);
@@ -168,10 +168,18 @@ public class AccountTest extends AppTest {
         assertEquals("李四四", backend.accounts.get(SUB).name);
         assertEquals("121212", backend.accounts.get(SUB).password);
 
-        row.performLongClick();
-        tap(DialogInterface.BUTTON_NEUTRAL);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        // two deletions in quick succession (the backend answers the first one first): each reply removes its own row
+        View second = list.getChildAt(1);
+        synchronized (backend) {
+            row.performLongClick();
+            tap(DialogInterface.BUTTON_NEUTRAL);
+            Thread.sleep(200);
+            second.performLongClick();
+            tap(DialogInterface.BUTTON_NEUTRAL);
+        }
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertFalse(backend.accounts.containsKey(SUB));
+        assertFalse(backend.accounts.containsKey("13800000039"));
     }
 
     @Test
