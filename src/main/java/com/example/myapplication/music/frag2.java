@@ -774,6 +774,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
 
         class Myholder{
 
+            ObjectAnimator animator;
             ImageView iv;
             TextView t_song;
             TextView t_singer;
@@ -807,7 +808,11 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
             holder.iv.setImageResource(R.drawable.music_file);
             ImageView dd=holder.iv;
             //设置view对象
+            if (holder.animator != null) {
+                holder.animator.cancel();//行复用时停掉上一首的动画
+            }
             animator = ObjectAnimator.ofFloat(dd, "rotation",0f,360f);//动画对象
+            holder.animator = animator;
             animator.setDuration(10000);
             animator.setInterpolator(new LinearInterpolator());//加速器
             animator.setRepeatCount(ValueAnimator.INFINITE);//重复的次数

@@ -568,7 +568,11 @@ public class frag22 extends Fragment implements TextWatcher, NumberPicker.OnValu
 
             // 旋转动画：播放中转动，否则暂停
             myholder.iv.setImageResource(R.drawable.music_file);
+            if (myholder.animator != null) {
+                myholder.animator.cancel();//行复用时停掉上一首的动画
+            }
             animator = ObjectAnimator.ofFloat(myholder.iv, "rotation", 0f, 360f);
+            myholder.animator = animator;
             animator.setDuration(10000); //设置动画时间
             animator.setInterpolator(new LinearInterpolator()); // 动画时间线性渐变
             animator.setRepeatCount(ObjectAnimator.INFINITE); // 无限循环动画
@@ -603,6 +607,7 @@ public class frag22 extends Fragment implements TextWatcher, NumberPicker.OnValu
         }
 
         class Myholder {
+            ObjectAnimator animator;
             CheckBox checkBox;
             ImageView iv;
             TextView t_position;

@@ -402,8 +402,12 @@ public class frag222 extends Fragment {
 
             myholder.iv.setImageResource(R.drawable.music_file);
 
+            if (myholder.animator != null) {
+                myholder.animator.cancel();//行复用时停掉上一首的动画
+            }
             animator = ObjectAnimator.ofFloat(myholder.iv, "rotation",
                     0f, 360f);    //设置动画(作用对象，形式，值).
+            myholder.animator = animator;
             animator.setDuration(10000);         //设置时长
             animator.setInterpolator(new LinearInterpolator());  //设置插值器.
             animator.setRepeatCount(ValueAnimator.INFINITE);  //重复次数设置无限次数.
@@ -517,6 +521,7 @@ public class frag222 extends Fragment {
 
 
         class Myholder {
+            ObjectAnimator animator;
             ImageView iv;
             TextView t_song;
             TextView t_singer;
