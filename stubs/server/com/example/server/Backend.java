@@ -237,7 +237,7 @@ public class Backend {
 
     private String devlist(String username, String password, String info) throws JSONException {
         // an administrator lists an operator's devices with his own password (otherusername = him)
-        if (!auth(username, password) && !(accounts.containsKey(username) && info != null && auth(info, password))) {
+        if (!auth(username, password) && !(accounts.containsKey(username) && auth(info, password))) {
             return error(1);
         }
         JSONArray data = new JSONArray();

@@ -177,10 +177,7 @@ public class frag3 extends Fragment {
                         @Override
                         public void run() {
                             boolean isfind = false;
-                            String pid = getFileName1(path);
-                            if (pid.length() > 20) {
-                                pid = pid.substring(0, 17) + ".mp3";
-                            }
+                            String pid = uploadName();
                             String[] getlistdata = UploadFileUtils.Getlist(username, "Music");
                             if (getlistdata != null) {
                                 for (int i = 0; i < getlistdata.length; i++) {
@@ -220,6 +217,15 @@ public class frag3 extends Fragment {
         });
     }
 
+    //服务器上存的文件名：超过 20 个字符时截成 17 个再加 .mp3
+    private String uploadName() {
+        String pid = getFileName1(path);
+        if (pid.length() > 20) {
+            pid = pid.substring(0, 17) + ".mp3";
+        }
+        return pid;
+    }
+
     private void Uploadtoserver() {
         final long totalsize = width;
         myusername = pref.getString("editUserName", null);
@@ -248,10 +254,7 @@ public class frag3 extends Fragment {
 
                     }
                 };
-                String pid = getFileName1(path);
-                if (pid.length() > 20) {
-                    pid = pid.substring(0, 17) + ".mp3";
-                }
+                String pid = uploadName();
                 String ret = UploadFileUtils.uploadfile("ftpadmin", "FTP_PASSWORD", "Music", pid, path,
                         listener, username);
                 int errorn = 0;
