@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mEtLoginUsername.addTextChangedListener(this);              //记录TextView改变状态，以做出相应的改变
         mEtLoginPwd.setOnFocusChangeListener(this);
         mEtLoginPwd.addTextChangedListener(this);
-        checkBox = (CheckBox) findViewById(R.id.cb_remember_login);
-        ac = (CheckBox) findViewById(R.id.ac);
+        checkBox = findViewById(R.id.cb_remember_login);
+        ac = findViewById(R.id.ac);
         ac.setOnClickListener(this::onClick);
         pref = getSharedPreferences("UserInfo",0);
         editor = pref.edit();

@@ -175,18 +175,18 @@ public class MyAdapter extends BaseAdapter implements Filterable {
             zujian = new Zujian();
             convertView = layoutInflater.inflate(R.layout.list, null);
 
-            zujian.image = (ImageView) convertView.findViewById(R.id.image);
-            zujian.playid = (TextView) convertView.findViewById(R.id.playid);
-            zujian.Volume = (TextView) convertView.findViewById(R.id.Volume);
-            zujian.title = (TextView) convertView.findViewById(R.id.title);
+            zujian.image = convertView.findViewById(R.id.image);
+            zujian.playid = convertView.findViewById(R.id.playid);
+            zujian.Volume = convertView.findViewById(R.id.Volume);
+            zujian.title = convertView.findViewById(R.id.title);
             zujian.tag = (String) data.get(position).get("IMEI");
-            zujian.Che = (CheckBox) convertView.findViewById(R.id.checkBox);
-            zujian.Version = (TextView) convertView.findViewById(R.id.Ver);
-            zujian.state = (TextView) convertView.findViewById(R.id.state);
-            zujian.info = (TextView) convertView.findViewById(R.id.info);
-            zujian.progressBarrun = (ProgressBar) convertView.findViewById(R.id.progressBarrun);
-            zujian.expiryDate = (TextView) convertView.findViewById(R.id.expiryDate);
-            zujian.llVolume = (LinearLayout) convertView.findViewById(R.id.ll_volume);
+            zujian.Che = convertView.findViewById(R.id.checkBox);
+            zujian.Version = convertView.findViewById(R.id.Ver);
+            zujian.state = convertView.findViewById(R.id.state);
+            zujian.info = convertView.findViewById(R.id.info);
+            zujian.progressBarrun = convertView.findViewById(R.id.progressBarrun);
+            zujian.expiryDate = convertView.findViewById(R.id.expiryDate);
+            zujian.llVolume = convertView.findViewById(R.id.ll_volume);
             convertView.setTag(zujian);
         } else {
             zujian = (Zujian) convertView.getTag();

@@ -70,12 +70,12 @@ public class MyAdapter1 extends BaseAdapter implements Filterable {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.dlist, null);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.state = (TextView) convertView.findViewById(R.id.state);
-            holder.Che = (CheckBox) convertView.findViewById(R.id.checkBox);
-            holder.info = (TextView) convertView.findViewById(R.id.info);
-            holder.expiryDate = (TextView) convertView.findViewById(R.id.expiryDate);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.state = convertView.findViewById(R.id.state);
+            holder.Che = convertView.findViewById(R.id.checkBox);
+            holder.info = convertView.findViewById(R.id.info);
+            holder.expiryDate = convertView.findViewById(R.id.expiryDate);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -83,9 +83,9 @@ public class MyAdapter2 extends BaseAdapter {
         if (convertView == null) {
             zujian = new Zujian();
             convertView = layoutInflater.inflate(R.layout.listofuser, null);
-            zujian.image = (ImageView) convertView.findViewById(R.id.image);
-            zujian.title = (TextView) convertView.findViewById(R.id.title);
-            zujian.Che = (CheckBox) convertView.findViewById(R.id.checkBox);
+            zujian.image = convertView.findViewById(R.id.image);
+            zujian.title = convertView.findViewById(R.id.title);
+            zujian.Che = convertView.findViewById(R.id.checkBox);
             convertView.setTag(zujian);
         } else {
             zujian = (Zujian) convertView.getTag();

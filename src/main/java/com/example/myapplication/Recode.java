@@ -112,7 +112,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         OpenJurisdiction openJurisdiction = new OpenJurisdiction();
         openJurisdiction.open(this);
 
-        sfv = (SurfaceView) findViewById(R.id.SurfaceView01);
+        sfv = findViewById(R.id.SurfaceView01);
         mPaint = new Paint();  //创建画笔
         mPaint.setColor(Color.GREEN);  //画笔颜色
         mPaint.setStrokeWidth(1);  //画笔宽度
@@ -120,13 +120,13 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         this.setTitle("");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        btnRecord = (TextView) this.findViewById(R.id.btnRecord);
+        btnRecord = this.findViewById(R.id.btnRecord);
         btnRecord.setOnClickListener(this);
-        btnStop = (TextView) this.findViewById(R.id.btnStop);
+        btnStop = this.findViewById(R.id.btnStop);
         btnStop.setOnClickListener(this);
-        btnExit = (TextView) this.findViewById(R.id.btnExit);
+        btnExit = this.findViewById(R.id.btnExit);
         btnExit.setOnClickListener(this);
-        tvRecordTime = (TextView) this.findViewById(R.id.tv_record_time);
+        tvRecordTime = this.findViewById(R.id.tv_record_time);
 
         pref = getSharedPreferences("UserInfo", 0);
         editor = pref.edit();

@@ -210,20 +210,20 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
         OpenJurisdiction openJurisdiction=new OpenJurisdiction();
         openJurisdiction.open(this);
 
-        ext = (TextView) findViewById(R.id.ext);
-        tvRecording = (TextView) findViewById(R.id.tv_recording);
-        tvRecordTime = (TextView) findViewById(R.id.tv_record_time);
-        tvStartRecording = (TextView) findViewById(R.id.tv_start_recording);
+        ext = findViewById(R.id.ext);
+        tvRecording = findViewById(R.id.tv_recording);
+        tvRecordTime = findViewById(R.id.tv_record_time);
+        tvStartRecording = findViewById(R.id.tv_start_recording);
 
-        waveView = (WaveView) findViewById(R.id.wave_view);
-        llSend = (LinearLayout) findViewById(R.id.ll_send);
-        llCancel = (LinearLayout) findViewById(R.id.ll_cancel);
-        imgCancel = (ImageView) findViewById(R.id.img_cancel);
-        imgSend = (ImageView) findViewById(R.id.img_send);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        start_upload = (TextView) findViewById(R.id.tv_start_upload);
+        waveView = findViewById(R.id.wave_view);
+        llSend = findViewById(R.id.ll_send);
+        llCancel = findViewById(R.id.ll_cancel);
+        imgCancel = findViewById(R.id.img_cancel);
+        imgSend = findViewById(R.id.img_send);
+        tvCancel = findViewById(R.id.tv_cancel);
+        start_upload = findViewById(R.id.tv_start_upload);
 
-        Ettext = (Spinner)findViewById(R.id.Ettext1);
+        Ettext = findViewById(R.id.Ettext1);
 
 
         Ettext.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -239,10 +239,10 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        Pro_global_broadcast = (ProgressBar) findViewById(R.id.tv_global_broadcast);
-        tv_stop_record = (TextView) findViewById(R.id.tv_stop_recording);
-        tvSend = (TextView) findViewById(R.id.tv_send);
-        try_lis = (TextView) findViewById(R.id.tv_try_lis);
+        Pro_global_broadcast = findViewById(R.id.tv_global_broadcast);
+        tv_stop_record = findViewById(R.id.tv_stop_recording);
+        tvSend = findViewById(R.id.tv_send);
+        try_lis = findViewById(R.id.tv_try_lis);
 
 
         tvRecording.setOnClickListener(this);

@@ -483,7 +483,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
         initSpeech();
 
         Initialuser();//初始化用户数据
-        skbVolume = (SeekBar) findViewById(R.id.Volume);
+        skbVolume = findViewById(R.id.Volume);
 //初始化
         skbVolume.setMax(100);
         skbVolume.setProgress(100);//设置默认声音
@@ -496,20 +496,20 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_convertospeek);
 
         // 要转语音的内容
-        et_input = (EditText) findViewById(R.id.et_input);
+        et_input = findViewById(R.id.et_input);
 
-        showtext = (TextView) findViewById(R.id.showtext);
+        showtext = findViewById(R.id.showtext);
 
-        Ettext=(Spinner) findViewById(R.id.Ett);
-        eee=(TextView) findViewById(R.id.etx);//退出
+        Ettext=findViewById(R.id.Ett);
+        eee=findViewById(R.id.etx);//退出
 
         et_input.addTextChangedListener(this);
 
         // 文字生成文件并上传
-        btn_startspeech = (Button) findViewById(R.id.btn_startspeech);
+        btn_startspeech = findViewById(R.id.btn_startspeech);
 
         // 文字转语音
-        btn_startspeektext = (Button) findViewById(R.id.btn_startspeektext);
+        btn_startspeektext = findViewById(R.id.btn_startspeektext);
         btn_startspeech.setOnClickListener(this);
         btn_startspeektext.setOnClickListener(this);
 

@@ -531,7 +531,7 @@ public class devilish extends AppCompatActivity implements View.OnClickListener,
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                                    CheckBox checkBox = view.findViewById(R.id.checkBox);
                                     if (checkBox.isChecked()) {
                                         Devadapter.setItem(position, false);
                                     } else {

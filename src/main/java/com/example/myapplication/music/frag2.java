@@ -109,17 +109,17 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
             e.printStackTrace();
         }
 
-        mylist=(ListView) view.findViewById(R.id.mylist);//声明对象
+        mylist=view.findViewById(R.id.mylist);//声明对象
         myAdapter = new TMyAdapter(new ArrayList<Song>());
         mylist.setAdapter(myAdapter);
-        tvSend =(TextView) view.findViewById(R.id.tv_send);
-        tvCancel =(TextView) view.findViewById(R.id.tv_cancel);
-        imgCancel =(ImageView) view.findViewById(R.id.img_cancel);
-        imgSend =(ImageView) view.findViewById(R.id.img_send);
-        Ettext=(Spinner) view.findViewById(R.id.Ettext);//声明对象
+        tvSend =view.findViewById(R.id.tv_send);
+        tvCancel =view.findViewById(R.id.tv_cancel);
+        imgCancel =view.findViewById(R.id.img_cancel);
+        imgSend =view.findViewById(R.id.img_send);
+        Ettext=view.findViewById(R.id.Ettext);//声明对象
 
-        checkBoxall=(CheckBox)view.findViewById(R.id.checkBoxall);
-        extitt=(TextView)view.findViewById(R.id.extitt);
+        checkBoxall=view.findViewById(R.id.checkBoxall);
+        extitt=view.findViewById(R.id.extitt);
         etsh=(EditText_Clear) view.findViewById(R.id.et_search);
         etsh.setSelectAllOnFocus(false);//默认不全选
         etsh.addTextChangedListener(this);
@@ -228,8 +228,8 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
         return view;
     }
     private void bindViews() {
-        sb_normal =(SeekBar) view.findViewById(R.id.seekBar);//seekbar声明对象
-        vol=(TextView)view.findViewById(R.id.Volume);
+        sb_normal =view.findViewById(R.id.seekBar);//seekbar声明对象
+        vol=view.findViewById(R.id.Volume);
         sb_normal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -792,13 +792,13 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
             if (convertView == null) {
                 holder = new TMyAdapter.Myholder();
                 view = LayoutInflater.from(frag2.this.getContext()).inflate(R.layout.text,null);
-                holder.checkBox=(CheckBox) view.findViewById(R.id.checkBox3);
-                holder.iv=(ImageView)view.findViewById(R.id.myiv);
-                holder.t_position=(TextView)view.findViewById(R.id.t_postion);
-                holder.t_song=(TextView)view.findViewById(R.id.t_song);
-                holder.t_singer=(TextView)view.findViewById(R.id.t_singer);
-                holder.t_duration=(TextView)view.findViewById(R.id.t_duration);
-                holder.t_value=(TextView)view.findViewById(R.id.value);
+                holder.checkBox=view.findViewById(R.id.checkBox3);
+                holder.iv=view.findViewById(R.id.myiv);
+                holder.t_position=view.findViewById(R.id.t_postion);
+                holder.t_song=view.findViewById(R.id.t_song);
+                holder.t_singer=view.findViewById(R.id.t_singer);
+                holder.t_duration=view.findViewById(R.id.t_duration);
+                holder.t_value=view.findViewById(R.id.value);
                 view.setTag(holder);
             }else{
                 holder =(TMyAdapter.Myholder)convertView.getTag();

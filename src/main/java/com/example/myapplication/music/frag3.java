@@ -63,15 +63,15 @@ public class frag3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         {
             view = inflater.inflate(R.layout.musicadd, null);
-            mp3 = (ImageView) view.findViewById(R.id.imageaddmp3);
-            tv = (TextView) view.findViewById(R.id.tv_file);
-            upload = (ImageView) view.findViewById(R.id.bt_upload);
+            mp3 = view.findViewById(R.id.imageaddmp3);
+            tv = view.findViewById(R.id.tv_file);
+            upload = view.findViewById(R.id.bt_upload);
             pref = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             username = pref.getString("editUserName", null);
 
             //创建一个MediaPlayer对象
             mediaPlayer = new MediaPlayer();
-            tv_global_broadcast = (ProgressBar) view.findViewById(R.id.tv_global_upload);
+            tv_global_broadcast = view.findViewById(R.id.tv_global_upload);
             HandlerListen = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {

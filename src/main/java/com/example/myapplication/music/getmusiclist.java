@@ -62,9 +62,9 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_getmusiclist);
-        checkBoxall = (CheckBox) findViewById(R.id.checkBox2);
-        cancel = (Button) findViewById(R.id.button2);
-        confirm = (Button) findViewById(R.id.button1);
+        checkBoxall = findViewById(R.id.checkBox2);
+        cancel = findViewById(R.id.button2);
+        confirm = findViewById(R.id.button1);
         confirm.setOnClickListener(this);
         cancel.setOnClickListener(this);
         setTitle("媒体文件");
@@ -75,7 +75,7 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
         // "0".
         editor.putString("getmusicflag", "0");// 先提交这个标志量
         editor.commit();
-        mylist = (ListView) findViewById(R.id.mylist);
+        mylist = findViewById(R.id.mylist);
         myAdapter = new TMyAdapter(new ArrayList<Song>());
         mylist.setAdapter(myAdapter);
         username = pref.getString("editUserName", null);
@@ -442,13 +442,13 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
                 myholder = new Myholder();
                 view = LayoutInflater.from(getmusiclist.this).inflate(
                         R.layout.text, null);
-                myholder.checkBox = (CheckBox) view.findViewById(R.id.checkBox3);
-                myholder.iv = (ImageView) view.findViewById(R.id.myiv);
-                myholder.t_position = (TextView) view.findViewById(R.id.t_postion);
-                myholder.t_song = (TextView) view.findViewById(R.id.t_song);
-                myholder.t_singer = (TextView) view.findViewById(R.id.t_singer);
-                myholder.t_duration = (TextView) view.findViewById(R.id.t_duration);
-                myholder.t_value = (TextView) view.findViewById(R.id.value);
+                myholder.checkBox = view.findViewById(R.id.checkBox3);
+                myholder.iv = view.findViewById(R.id.myiv);
+                myholder.t_position = view.findViewById(R.id.t_postion);
+                myholder.t_song = view.findViewById(R.id.t_song);
+                myholder.t_singer = view.findViewById(R.id.t_singer);
+                myholder.t_duration = view.findViewById(R.id.t_duration);
+                myholder.t_value = view.findViewById(R.id.value);
                 view.setTag(myholder);
 
             } else {

@@ -44,7 +44,7 @@ public class musiclist extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_musiclist);
-        content = (FrameLayout) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         musiclistcontext = this;
         fm = getSupportFragmentManager();
         // The transaction is committed at once in onCreate, so frag2 is attached on first display.

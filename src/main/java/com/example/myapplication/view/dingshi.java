@@ -128,14 +128,14 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
         tasksize = findViewById(R.id.tasksize);
 
         //循环
-        day1=(CheckBox)findViewById(R.id.day1);
-        day2=(CheckBox)findViewById(R.id.day2);
-        day3=(CheckBox)findViewById(R.id.day3);
-        day4=(CheckBox)findViewById(R.id.day4);
-        day5=(CheckBox)findViewById(R.id.day5);
-        day6=(CheckBox)findViewById(R.id.day6);
-        day7=(CheckBox)findViewById(R.id.day7);
-        dayiy=(CheckBox)findViewById(R.id.dayil);
+        day1=findViewById(R.id.day1);
+        day2=findViewById(R.id.day2);
+        day3=findViewById(R.id.day3);
+        day4=findViewById(R.id.day4);
+        day5=findViewById(R.id.day5);
+        day6=findViewById(R.id.day6);
+        day7=findViewById(R.id.day7);
+        dayiy=findViewById(R.id.dayil);
 
         /*
     定义sharePreferences
@@ -194,8 +194,8 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
 
         //音量处理
         myvolume=40;
-        Ettext=(Spinner)findViewById(R.id.Ettext);
-        tim=(Spinner)findViewById(R.id.tim);
+        Ettext=findViewById(R.id.Ettext);
+        tim=findViewById(R.id.tim);
 
         //添加设备
         adddevice = findViewById(R.id.adddevice);

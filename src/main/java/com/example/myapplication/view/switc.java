@@ -78,7 +78,7 @@ public class switc extends AppCompatActivity implements View.OnClickListener{
     }
     // Sets up the back navigation button.
     private void Initialuser() {
-        mIbNavigationBack=(ImageButton) findViewById(R.id.ib_navigation_back);
+        mIbNavigationBack=findViewById(R.id.ib_navigation_back);
         mIbNavigationBack.setOnClickListener(this);
     }
     @Override

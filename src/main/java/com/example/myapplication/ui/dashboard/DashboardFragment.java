@@ -113,13 +113,13 @@ public class DashboardFragment  extends Fragment  implements TextWatcher {
                 new ViewModelProvider(this).get(DashboardViewModel.class);
 
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        listView = (SwipeMenuListView)  root.findViewById(R.id.list);
-        Buton=(ImageButton) root.findViewById(R.id.imageButton);
-        Buton11=(TextView)  root.findViewById(R.id.imageButton11);
-        onlin=(TextView) root.findViewById(R.id.onlinecount);
-        offlin=(TextView) root.findViewById(R.id.offlinecount);
-        kongxian=(TextView) root.findViewById(R.id.kongxian);
-        bofang=(TextView) root.findViewById(R.id.bofang);
+        listView = root.findViewById(R.id.list);
+        Buton=root.findViewById(R.id.imageButton);
+        Buton11=root.findViewById(R.id.imageButton11);
+        onlin=root.findViewById(R.id.onlinecount);
+        offlin=root.findViewById(R.id.offlinecount);
+        kongxian=root.findViewById(R.id.kongxian);
+        bofang=root.findViewById(R.id.bofang);
         //根据输入内容模糊查询
         etsh= (EditText_Clear) root.findViewById(R.id.et_search); //EditText输入框
         etsh.setSelectAllOnFocus(false);

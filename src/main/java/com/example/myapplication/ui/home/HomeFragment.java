@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
          xbannerpoint.loadImage(new XBanner.XBannerAdapter() {
                 @Override
                 public void loadBanner(XBanner banner, Object model, View view, int position) {
-                    LinearLayout adItemRootView= (LinearLayout) view.findViewById(R.id.ll_parent);
+                    LinearLayout adItemRootView= view.findViewById(R.id.ll_parent);
                     View item = position == 0 ? itemView1 : itemView2;
                     if (item.getParent() != null) {
                         ((ViewGroup) item.getParent()).removeView(item);
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
 
             Toaster.show(params);
         });
-         textView1 =(TextView) rootView.findViewById(R.id.textView1);
+         textView1 =rootView.findViewById(R.id.textView1);
          imageView1=itemView1.findViewById(R.id.imageView28);
         imageView5=itemView1.findViewById(R.id.imageView5);
         imageView2=itemView1.findViewById(R.id.imageView);
