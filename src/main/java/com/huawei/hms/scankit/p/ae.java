@@ -70,7 +70,7 @@ public class ae {
         float y0 = points[0].b();
         float y1 = points[1].b();
         float y2 = points[2].b();
-        if (x0 < 0.0f || x1 < 0.0f || x2 < 0.0f || y0 < 0.0f || y1 < 0.0f || y2 < 0.0f || x0 > ((float) image.a()) || x1 > ((float) image.a()) || x2 > ((float) image.a()) || y0 > ((float) image.b()) || y1 > ((float) image.b()) || y2 > ((float) image.b())) {
+        if (x0 < 0.0f || x1 < 0.0f || x2 < 0.0f || y0 < 0.0f || y1 < 0.0f || y2 < 0.0f || x0 > image.a() || x1 > image.a() || x2 > image.a() || y0 > image.b() || y1 > image.b() || y2 > image.b()) {
             sizeOut[0] = image.a();
             sizeOut[1] = image.b();
             throw e.a();
@@ -145,11 +145,9 @@ public class ae {
                 double newX = ((x - offsetX) * cos + (offsetY - y) * sin) / (cos * cos - sin * negSin);
                 double newY;
                 if (Math.abs(sin) < 1.0e-9d) {
-                    double pointY = point.b();
-                    newY = (pointY - offsetY) / cos;
+                    newY = (y - offsetY) / cos;
                 } else {
-                    double pointX = point.a();
-                    newY = (pointX - offsetX - cos * newX) / sin;
+                    newY = (x - offsetX - cos * newX) / sin;
                 }
                 result[i] = new aa(Math.round(newX) + (int) transform[1], Math.round(newY) + (int) transform[2]);
             } else {

@@ -9,11 +9,7 @@ public final class ai {
             this.a = binarizer;
             return;
         }
-        try {
-            throw new IllegalArgumentException("Binarizer must be non-null.");
-        } catch (Exception exception) {
-            throw exception;
-        }
+        throw new IllegalArgumentException("Binarizer must be non-null.");
     }
 
     public int a() {
