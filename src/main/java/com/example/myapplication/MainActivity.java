@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         checkBox = findViewById(R.id.cb_remember_login);
         ac = findViewById(R.id.ac);
         ac.setOnClickListener(this::onClick);
-        pref = getSharedPreferences("UserInfo",0);
+        pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         editor = pref.edit();
         try {
             String editUserName = pref.getString("editUserName", null);

@@ -194,11 +194,11 @@ public class MyAdapter extends BaseAdapter implements Filterable {
         zujian.image.setBackgroundResource((Integer) data.get(position).get("image"));
         zujian.title.setText((String) data.get(position).get("title"));
         zujian.info.setText((String) data.get(position).get("info"));
-        if ("正常".equals((String) data.get(position).get("status")) || "未知".equals((String) data.get(position).get("status"))) {
+        if ("正常".equals(data.get(position).get("status")) || "未知".equals(data.get(position).get("status"))) {
             zujian.expiryDate.setVisibility(View.GONE);
-        } else if (!"NULL".equals((String) data.get(position).get("expiryDate"))) {
+        } else if (!"NULL".equals(data.get(position).get("expiryDate"))) {
             zujian.expiryDate.setVisibility(View.VISIBLE);
-            zujian.expiryDate.setText("服务到期时间: " + (String) data.get(position).get("expiryDate"));
+            zujian.expiryDate.setText("服务到期时间: " + data.get(position).get("expiryDate"));
         } else {
             zujian.expiryDate.setVisibility(View.GONE);
         }

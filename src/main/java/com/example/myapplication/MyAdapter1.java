@@ -83,13 +83,13 @@ public class MyAdapter1 extends BaseAdapter implements Filterable {
         holder.title.setText((String) data.get(position).get("title"));
         holder.info.setText((String) data.get(position).get("info"));
         holder.state.setText((String) data.get(position).get("state"));
-        if("正常".equals((String) data.get(position).get("status")) || "未知".equals((String) data.get(position).get("status")))
+        if("正常".equals(data.get(position).get("status")) || "未知".equals(data.get(position).get("status")))
         {
             holder.expiryDate.setVisibility(View.GONE);
         } else {
-            if(!"NULL".equals((String) data.get(position).get("expiryDate"))) {
+            if(!"NULL".equals(data.get(position).get("expiryDate"))) {
                 holder.expiryDate.setVisibility(View.VISIBLE);
-                holder.expiryDate.setText("服务到期时间: " + (String) data.get(position).get("expiryDate"));
+                holder.expiryDate.setText("服务到期时间: " + data.get(position).get("expiryDate"));
             } else {
                 holder.expiryDate.setVisibility(View.GONE);
             }
@@ -98,9 +98,9 @@ public class MyAdapter1 extends BaseAdapter implements Filterable {
         String state = (String) data.get(position).get("state");
         if ("离线".equals(state) || "服务到期".equals(state) || "停机".equals(state) || "未知".equals(state)) {
             holder.state.setBackgroundColor(context.getResources().getColor(R.color.RED));
-        }else if("正在广播".equals((String) data.get(position).get("state"))){
+        }else if("正在广播".equals(data.get(position).get("state"))){
             holder.state.setBackgroundColor(context.getResources().getColor(R.color.teal_200));
-        }else if("定时广播".equals((String) data.get(position).get("state"))){
+        }else if("定时广播".equals(data.get(position).get("state"))){
             holder.state.setBackgroundColor(context.getResources().getColor(R.color.YELLOW));
         }else {
             holder.state.setBackgroundColor(context.getResources().getColor(R.color.GREEN));
@@ -115,7 +115,7 @@ public class MyAdapter1 extends BaseAdapter implements Filterable {
                 }
             }
         });
-        if("0".equals((String) data.get(position).get("checkbox")))
+        if("0".equals(data.get(position).get("checkbox")))
             holder.Che.setChecked(false);
         else
             holder.Che.setChecked(true);

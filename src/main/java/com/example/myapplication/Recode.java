@@ -128,7 +128,7 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
         btnExit.setOnClickListener(this);
         tvRecordTime = this.findViewById(R.id.tv_record_time);
 
-        pref = getSharedPreferences("UserInfo", 0);
+        pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         editor = pref.edit();
         myusername = pref.getString("editUserName", null);
         pwd = pref.getString("password", null);
@@ -332,7 +332,6 @@ public class Recode extends AppCompatActivity implements  OnConntionListener,Vie
 
         @Override
         public void run() {
-            int frequency = 44100;
             recBufSize = AudioRecord.getMinBufferSize(frequency,AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
             pcmtomp3.init(frequency, 1, frequency, DEFAULT_LAME_MP3_BIT_RATE, DEFAULT_LAME_MP3_QUALITY);

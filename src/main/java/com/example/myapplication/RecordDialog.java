@@ -319,7 +319,7 @@ public class RecordDialog extends AppCompatActivity implements View.OnClickListe
     }
 
     private void Initialuser(){
-        pref = getSharedPreferences("UserInfo", 0);
+        pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         myusername =pref.getString("editUserName", null);
         pwd=pref.getString("password",null);
         Info=pref.getString("Info",null);

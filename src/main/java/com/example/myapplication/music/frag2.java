@@ -157,7 +157,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                                 for (int i = 0; i < data.length(); i++) {
                                     //这里遍历list 里面的元素
                                     Song song = new Song();
-                                    JSONObject array22 = (JSONObject) data.getJSONObject(i);
+                                    JSONObject array22 = data.getJSONObject(i);
                                     if (array22.has("filename")) {
                                         String music = array22.getString("filename").replace(".mp3", "");
 
@@ -628,7 +628,7 @@ public class frag2 extends Fragment implements TextWatcher , NumberPicker.OnValu
                         for (int i = 0; i < data.length(); i++) {
                             //这里遍历list 里面的元素
                             m=new Song();
-                            array = (JSONObject) data.getJSONObject(i);
+                            array = data.getJSONObject(i);
                             if (array.has("filename")) {
                                 m.song=array.getString("filename");
                             }else{

@@ -316,7 +316,7 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
 
                         JSONArray jsonArray = tt.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject obj = jsonArray.getJSONObject(i);
                             if (obj.has("filename")) {
                                 s.song = obj.getString("filename");
                             } else {

@@ -400,8 +400,8 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                                     //bufarrymodel:1-循环，0-不循环
 
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                    String data1 = (String) btn_chooseDate.getText() + " " + (String) btn_chooseTime.getText();
-                                    String data2 = (String) btn_chooseDate1.getText() + " " + (String) btn_chooseTime1.getText();
+                                    String data1 = btn_chooseDate.getText() + " " + btn_chooseTime.getText();
+                                    String data2 = btn_chooseDate1.getText() + " " + btn_chooseTime1.getText();
                                     Long timebegin = sdf.parse(data1).getTime() / 1000;
                                     Long timeend = sdf.parse(data2).getTime() / 1000;
 
@@ -699,7 +699,7 @@ public class dingshi extends AppCompatActivity implements View.OnClickListener, 
                     showTip("请选择音乐");
                 }
         } else {
-            if (((String) btn_chooseDate.getText()).equals((String) btn_chooseDate1.getText())) {
+            if (((String) btn_chooseDate.getText()).equals(btn_chooseDate1.getText())) {
                 String begintime = btn_chooseTime.getText().toString();
                 String endtime = hour + ":" + min;
                 begintime = begintime.replaceAll(":", "");
