@@ -16,7 +16,7 @@ public class ContentUriUtil {
      */
     public static String getPath(Context context, Uri imageUri) {
         String filePath = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, imageUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, imageUri)) {
             if (isExternalStorageDocument(imageUri)) {
                 //如果是外部存储卡
                 String docId = DocumentsContract.getDocumentId(imageUri);

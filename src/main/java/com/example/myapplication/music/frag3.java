@@ -376,7 +376,7 @@ public class frag3 extends Fragment {
             Uri uri = data.getData();
             String path = ContentUriUtil.getPath(getActivity(), uri);
             tv.setText(path);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 this.path = path;
                 File file = new File(path);
                 width = file.length(); //音频文件大小

@@ -210,8 +210,6 @@ public class getmusiclist extends AppCompatActivity implements View.OnClickListe
 
                             break;
                         case 2:
-                            // If case 2 arrives before case 1 has built myAdapter, myAdapter is
-                            // null.
                             myAdapter.notifyDataSetChanged();
                             break;
                         case 3:
