@@ -146,7 +146,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
     private Button btn_startspeektext; // 朗读 按钮
 
     private ImageView imgCancel,imgSend;
-    private TextView eee;
+    private TextView tvExit;
 
     private EditText et_input; // 输入框内容
     private TextView showtext; // 显示听写结果
@@ -501,7 +501,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
         showtext = findViewById(R.id.showtext);
 
         Ettext=findViewById(R.id.Ett);
-        eee=findViewById(R.id.etx);//退出
+        tvExit=findViewById(R.id.etx);//退出
 
         et_input.addTextChangedListener(this);
 
@@ -519,7 +519,7 @@ public class convertospeek extends AppCompatActivity implements View.OnClickList
         imgSend=findViewById(R.id.img_send);
         imgCancel.setOnClickListener(this);
         imgSend.setOnClickListener(this);
-        eee.setOnClickListener(this);
+        tvExit.setOnClickListener(this);
         Ettext.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
