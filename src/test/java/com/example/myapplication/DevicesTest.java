@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,9 +65,25 @@ public class DevicesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context(), MqttService.class), mqtt.get().onBind(new Intent()));
     }
 
-    /** The app's process ends: its MQTT service disconnects its clients. */
+    /** The app's process ends: its MQTT service disconnects its clients, once their connects are answered (the service's answer and a disconnect both release the client's wake lock). */
     @After
-    public void stopMqtt() {
+    public void stopMqtt() throws Exception {
+        Field connections = MqttService.class.getDeclaredField("connections");
+        connections.setAccessible(true);
+        for (Object connection : ((Map<?, ?>) connections.get(mqtt.get())).values()) {
+            Field connecting = connection.getClass().getDeclaredField("isConnecting");
+            Field wakeLock = connection.getClass().getDeclaredField("wakelock");
+            connecting.setAccessible(true);
+            wakeLock.setAccessible(true);
+            waitFor(() -> {
+                try {
+                    PowerManager.WakeLock lock = (PowerManager.WakeLock) wakeLock.get(connection);
+                    return !connecting.getBoolean(connection) && (lock == null || !lock.isHeld());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
         mqtt.destroy();
     }
 
